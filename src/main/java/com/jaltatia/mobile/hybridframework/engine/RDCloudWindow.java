@@ -170,6 +170,7 @@ public class RDCloudWindow extends RelativeLayout {
         }
         RDCloudView view = mMainView.getRefreshableView();
         mMainView.setOnRefreshListener(view);
+        registerPlugins(view);
         view.load(info);
 
     }

@@ -45,6 +45,7 @@ import com.jaltatia.mobile.hybridframework.framework.Manager.log.LogManager;
 import com.jaltatia.mobile.hybridframework.framework.Manager.message.Message;
 import com.jaltatia.mobile.hybridframework.framework.Manager.module.ModuleUpdate;
 import com.jaltatia.mobile.hybridframework.framework.Manager.progress.progress;
+import com.jaltatia.mobile.hybridframework.framework.Manager.socketmanager.SocketManager;
 import com.jaltatia.mobile.hybridframework.framework.Manager.properties.PropertiesManager;
 import com.jaltatia.mobile.hybridframework.framework.Manager.storage.storage;
 import com.jaltatia.mobile.hybridframework.framework.Manager.toast.ToastManager;
@@ -126,6 +127,7 @@ public class RDCloudApplication extends Application {
         CookieManager.getInstance().removeExpiredCookie();
         mCacheFolder = getCacheDir();
         super.onCreate();
+        initImageLoader();
 
         // 开启线程复制资源.解析plguin.xml
         new CountDownLatch(1);
@@ -228,6 +230,7 @@ public class RDCloudApplication extends Application {
         mFrameworkManager.addPlugin(actionSheet.class);
         mFrameworkManager.addPlugin(FileManager.class);
         mFrameworkManager.addPlugin(contacts.class);
+        mFrameworkManager.addPlugin(SocketManager.class);
 
         return mFrameworkManager.genJavascript();
     }

@@ -27,7 +27,7 @@ public class dataBase extends InternalPluginBase {
 
         mDBMap.put(id, db);
 
-        return replace(DB_JS, id, getId());
+        return String.format(DB_JS, id, getId());
     }
 
     private String replace(String format, Object value, int number) {

@@ -1,0 +1,9 @@
+package com.jaltatia.mobile.hybridframework.framework.Manager.appcontrol;
+
+import com.jaltatia.mobile.hybridframework.framework.InternalPluginBase;
+
+/**
+ * The framework plugin of domain component; it registers and declares nothing yet.
+ */
+public class component extends InternalPluginBase {
+}

@@ -1,0 +1,9 @@
+package com.jaltatia.mobile.hybridframework.framework.Manager.device;
+
+import com.jaltatia.mobile.hybridframework.framework.InternalPluginBase;
+
+/**
+ * The framework plugin of domain device; it registers and declares nothing yet.
+ */
+public class device extends InternalPluginBase {
+}
