@@ -48,6 +48,7 @@ public class StubServer {
 			return;
 		}
 		InetAddress local = InetAddress.getByName("127.0.0.1");
+		final DatagramSocket log = new DatagramSocket(LOG_PORT, local);
 		sHttp = HttpServer.create(new InetSocketAddress(local, HTTP_PORT), 0);
 		sHttp.createContext("/rd", new HttpHandler() {
 			@Override
@@ -67,7 +68,6 @@ public class StubServer {
 		sHttp.createContext("/files/", new FileStub());
 		sHttp.start();
 
-		final DatagramSocket log = new DatagramSocket(LOG_PORT, local);
 		Thread listener = new Thread("stub-log-server") {
 			@Override
 			public void run() {

@@ -165,31 +165,34 @@ public class SlideMenu extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownX = ev.getX();
 			mDownY = ev.getY();
 			mDragging = false;
 			mIgnoreTouch = mSlideMode == SLIDE_MODE_NONE || mContent == null || isInIgnoreArea(mDownX, mDownY);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - mDownX;
-			if (!mIgnoreTouch && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
-				mDragging = true;
-				mStartOffset = mContent.getTranslationX();
-				mContent.animate().cancel();
-			}
-			break;
-		default:
-			break;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			startDrag(ev);
 		}
 		return mDragging;
 	}
 
+	/** A drag starts once the touch has moved further sideways than the slop, and more than down. */
+	private void startDrag(MotionEvent ev) {
+		float dx = ev.getX() - mDownX;
+		if (!mDragging && !mIgnoreTouch && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+			mDragging = true;
+			mStartOffset = mContent.getTranslationX();
+			mContent.animate().cancel();
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			startDrag(ev);
+		}
 		if (!mDragging) {
-			return ev.getActionMasked() == MotionEvent.ACTION_DOWN && !mIgnoreTouch;
+			return !mIgnoreTouch;
 		}
 		int max = mPrimaryMenu == null ? 0 : mPrimaryMenu.getWidth();
 		int min = mSecondaryMenu == null ? 0 : -mSecondaryMenu.getWidth();

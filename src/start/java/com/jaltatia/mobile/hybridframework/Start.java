@@ -18,6 +18,10 @@ import com.jaltatia.mobile.hybridframework.engine.RDCloudWindow;
 import com.jaltatia.mobile.hybridframework.framework.App;
 import com.jaltatia.mobile.hybridframework.framework.RDCloudApplication;
 import com.jaltatia.mobile.hybridframework.framework.WelcomeActivity;
+import com.jaltatia.mobile.statistics.library.api.Api;
+import com.jaltatia.mobile.statistics.library.location.LocationService;
+import com.jaltatia.mobile.statistics.library.service.DevDetailService;
+import com.jaltatia.mobile.statistics.library.service.StoreService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,27 +64,8 @@ public class Start {
 	 * entry page in window root.
 	 */
 	public static App launch() throws Exception {
-		StubServer.start();
-		// A new process numbers its plugins from 0; Robolectric keeps statics between tests.
-		Field ids = RDCloudApplication.class.getDeclaredField("mInteger");
-		ids.setAccessible(true);
-		((AtomicInteger) ids.get(null)).set(0);
-
+		load();
 		Context context = RuntimeEnvironment.getApplication();
-		final AtomicBoolean loaded = new AtomicBoolean();
-		context.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				loaded.set(true);
-			}
-		}, new IntentFilter(WelcomeActivity.LOAD_FINISHED));
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loaded.get();
-			}
-		});
-
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -95,6 +80,47 @@ public class Start {
 			}
 		});
 		return app;
+	}
+
+	/**
+	 * Starts the servers of stubs/ and waits until RDCloudApplication, created as the process
+	 * starts, has copied the app and built the script.
+	 */
+	public static void load() throws Exception {
+		StubServer.start();
+		// Robolectric keeps statics between tests; a new process has them fresh.
+		Field ids = RDCloudApplication.class.getDeclaredField("mInteger");
+		ids.setAccessible(true);
+		((AtomicInteger) ids.get(null)).set(0);
+		for (Class<?> singleton : new Class<?>[] { Api.class, StoreService.class, LocationService.class,
+				DevDetailService.class }) {
+			Field instance = singleton.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		awaitLoad();
+	}
+
+	/**
+	 * Waits for the application's next load-finished broadcast.
+	 */
+	public static void awaitLoad() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		final AtomicBoolean loaded = new AtomicBoolean();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				loaded.set(true);
+			}
+		};
+		context.registerReceiver(receiver, new IntentFilter(WelcomeActivity.LOAD_FINISHED));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loaded.get();
+			}
+		});
+		context.unregisterReceiver(receiver);
 	}
 
 	/**

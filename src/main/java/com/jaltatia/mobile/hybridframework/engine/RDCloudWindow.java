@@ -545,7 +545,7 @@ public class RDCloudWindow extends RelativeLayout {
      * no fallback for zero.
      */
     public void setWindowFrame(int x, int y, int width, int height) {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)getLayoutParams();
+        MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(width, height);
         } else {

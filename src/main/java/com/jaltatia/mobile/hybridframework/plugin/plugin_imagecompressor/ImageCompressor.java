@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ImageCompressor extends PluginBase {
-	private static final int FAILED = 0;
+	private static final int FAILED = -1;
 	private static final int FILE_UNAVAILABLE = 1;
 	private static final int TYPE_UNSUPPORTED = 2;
 	private static final int SUCCESS = 0;
@@ -117,7 +117,7 @@ public class ImageCompressor extends PluginBase {
 										}
 										Bitmap newBmp = createScaledBitmap(bp,width,height);
 										ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-										newBmp.compress(Bitmap.CompressFormat.JPEG,100, baos);
+										newBmp.compress(Bitmap.CompressFormat.PNG,100, baos);
 										newBmp.recycle();
 										outFile.write(baos.toByteArray());
 										baos.close();
@@ -129,10 +129,10 @@ public class ImageCompressor extends PluginBase {
 							}
 						} catch (JSONException e) {
 							Log.e(ImageCompressor.this.getClass().getSimpleName(), "unknown json.", e);
-							jsCallback(getTargetView(windowName), true, callback,SUCCESS);
+							jsCallback(getTargetView(windowName), true, callback,FAILED);
 						} catch (IOException e) {
 							Log.e(ImageCompressor.this.getClass().getSimpleName(), "io failed.", e);
-							jsCallback(getTargetView(windowName), true, callback,SUCCESS);
+							jsCallback(getTargetView(windowName), true, callback,FAILED);
 						}
 					}
 

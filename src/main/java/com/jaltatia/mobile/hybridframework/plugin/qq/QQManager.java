@@ -213,7 +213,7 @@ public class QQManager extends PluginBase {
                         jsCallback(callback, -1, "File not find: " + imageUrl);
                         return;
                     }
-                    File path = new File("/sdcard/hybrid/tmp/");
+                    File path = new File(android.os.Environment.getExternalStorageDirectory(), "hybrid/tmp/");
                     if (!path.exists()) path.mkdirs();
                     File copyFile = new File(path, file.getName());
                     try {

@@ -50,8 +50,8 @@ class MyDatabase {
     protected static final String CURSOR_JS = "{" +
             "getCount:function(){return parseInt(window.DatabaseManager_.cursorCall(%d, 'getCount', %d, ja2sa(arguments)));}," +
             "get:function(){return window.DatabaseManager_.cursorCall(%d, 'get', %d, ja2sa(arguments));},"+
-            "getAll:function(){var ret = window.DatabaseManager_.cursorCall(%d, 'get', %d, ja2sa(arguments)); " +
-            "try{eval('('+ret+')');}catch(e){return ret;}}," +
+            "getAll:function(){var ret = window.DatabaseManager_.cursorCall(%d, 'getAll', %d, ja2sa(arguments)); " +
+            "try{return eval('('+ret+')');}catch(e){return ret;}}," +
             "moveToNext:function(){return window.DatabaseManager_.cursorCall(%d, 'moveToNext', %d, ja2sa(arguments))=='1';}," +
             "moveToPrevious:function(){return window.DatabaseManager_.cursorCall(%d, 'moveToPrevious', %d, ja2sa(arguments))=='1';}," +
             "moveToFirst:function(){return window.DatabaseManager_.cursorCall(%d, 'moveToFirst', %d, ja2sa(arguments))=='1';}," +

@@ -174,7 +174,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
 
             boolean isAll = false;
 
-            if (operation == DownloadState.ENUMALL.ordinal()) {//枚举全部任务
+            if (operation == -1 || operation == DownloadState.ENUMALL.ordinal()) {//枚举全部任务 (the page's DownloadStateAll is -1)
                 isAll = true;
             }
 
@@ -901,6 +901,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
                         }
                     }
                 }
+                completeHandler(mDownload, this, false);// a failed download gives up its place among the running ones
             }
 
         };

@@ -12,13 +12,16 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class LogManager extends InternalPluginBase implements Runnable {
     public static final String TAG = "LogManager";
     private String mLogServerIp = null;
     private int mLogServerPort = 40050;
     private DatagramSocket mDatagramSocket = null;
-    private byte[] mData;
+    /** Lines waiting to be sent; each sending thread takes one. */
+    private final Queue<byte[]> mData = new ConcurrentLinkedQueue<byte[]>();
 
     @JavascriptFunction
     public void i(String windowName, String[] param) {
@@ -65,7 +68,7 @@ public class LogManager extends InternalPluginBase implements Runnable {
         if (log == null || log.length() == 0) {
             return;
         }
-        mData = log.getBytes();
+        mData.add(log.getBytes());
         Thread t = new Thread(this);
         t.start();
     }
@@ -73,7 +76,8 @@ public class LogManager extends InternalPluginBase implements Runnable {
     @Override
     public void run() {
         try {
-            DatagramPacket sendPacket = new DatagramPacket(mData, mData.length,
+            byte[] data = mData.poll();
+            DatagramPacket sendPacket = new DatagramPacket(data, data.length,
                     InetAddress.getByName(mLogServerIp), mLogServerPort);
             mDatagramSocket.send(sendPacket);
         } catch (IOException e) {

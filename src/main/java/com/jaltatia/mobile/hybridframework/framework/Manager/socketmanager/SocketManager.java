@@ -66,11 +66,6 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 	}
 
 	public SocketManager() {
-		// The clients keep the callback in a static field, so the most recently built manager gets
-		// the events of all clients.
-		TcpSocketClient.setSocketStateCallback(this);
-		UdpMultiCastSocketClient.setSocketStateCallback(this);
-		UdpDatagramSocketClient.setSocketStateCallback(this);
 		mSocketSetData = new SocketSetData();
 
 	}
@@ -119,6 +114,11 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 		// params[0] is the JSON option string and params[1] the callback name; fewer than two
 		// entries throws.
 		String option = params[0]; 
+		// The clients keep the callback in a static field: the manager that creates a socket gets
+		// the events of all clients.
+		TcpSocketClient.setSocketStateCallback(this);
+		UdpMultiCastSocketClient.setSocketStateCallback(this);
+		UdpDatagramSocketClient.setSocketStateCallback(this);
 		// Stored before parsing, so even a CREATEFAILED from this call reaches the new callback.
 		stateUpdateCallback = params[1];
 		parseJson(option);
@@ -243,7 +243,6 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 			if(mUdpDatagramSocket == null || !mUdpDatagramSocket.isConnected() && mUdpDatagramSocket.isClosed() ){
 				jsSocketCallback(DISSCONNECTWITHERROR,"");
 			}else{
-				mUdpDatagramSocket.disconnect();
 				mUdpDatagramSocket.close();
 				mUdpDatagramSocket = null;
 				jsSocketCallback(DISCONNECTNORMAL,"");
@@ -252,7 +251,6 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 			if(mUdpMulticastSocket == null || mUdpMulticastSocket.isClosed()){
 				jsSocketCallback(DISSCONNECTWITHERROR,"");
 			}else{
-				mUdpMulticastSocket.disconnect();
 				mUdpMulticastSocket.close(); 
 				mUdpMulticastSocket = null;
 				jsSocketCallback(DISCONNECTNORMAL,"");
@@ -261,7 +259,6 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 			if(mUdpBroadCastSocket == null || mUdpBroadCastSocket.isClosed()){
 				jsSocketCallback(DISSCONNECTWITHERROR,"");
 			}else{
-				mUdpBroadCastSocket.disconnect();
 				mUdpBroadCastSocket.close();		
 				mUdpBroadCastSocket = null;
 				jsSocketCallback(DISCONNECTNORMAL,"");

@@ -1,0 +1,111 @@
+package com.jaltatia.mobile.hybridframework.plugin;
+
+import static com.jaltatia.mobile.hybridframework.plugin.Bridge.exec;
+import static com.jaltatia.mobile.hybridframework.plugin.Bridge.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.jaltatia.mobile.hybridframework.Start;
+import com.jaltatia.mobile.hybridframework.engine.RDCloudView;
+import com.jaltatia.mobile.hybridframework.framework.App;
+import com.jaltatia.mobile.hybridframework.plugin.plugin_jpush.JPushManager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class JPushManagerTest {
+
+	private static Object state(String name) {
+		return ReflectionHelpers.getStaticField(JPushInterface.class, name);
+	}
+
+	/** Hands intent to the receiver that the manifest names for it, as the system does. */
+	private static void broadcast(Context context, Intent intent) throws Exception {
+		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+		assertEquals(1, receivers.size());
+		Class<?> receiver = Class.forName(receivers.get(0).activityInfo.name);
+		((BroadcastReceiver) receiver.getDeclaredConstructor().newInstance()).onReceive(context, intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void settingsReachThePushService() throws Exception {
+		App app = Start.launch();
+		RDCloudView view = Bridge.view(app);
+		assertEquals("false", exec(view, JPushManager.class, "getJPushStatus"));
+		exec(view, JPushManager.class, "init");
+		assertEquals("true", exec(view, JPushManager.class, "getJPushStatus"));
+		assertTrue(exec(view, JPushManager.class, "getRegId").length() > 0);
+
+		exec(view, JPushManager.class, "setTags", "[\"a\", \"b\"]");
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), state("sTags"));
+		exec(view, JPushManager.class, "setAlias", "u1");
+		assertEquals("u1", state("sAlias"));
+		exec(view, JPushManager.class, "setAliasAndTags", "u2", "[\"c\"]");
+		assertEquals("u2", state("sAlias"));
+		assertEquals(new HashSet<String>(Arrays.asList("c")), state("sTags"));
+		exec(view, JPushManager.class, "setPushTime", "8", "22", "1, 2,3");
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), state("sPushDays"));
+		assertEquals(22, state("sPushEndHour"));
+		exec(view, JPushManager.class, "setLatesNotificationNumber", "3");
+		assertEquals(3, state("sLatestNotificationNumber"));
+
+		exec(view, JPushManager.class, "stopPush");
+		assertEquals("false", exec(view, JPushManager.class, "getJPushStatus"));
+		exec(view, JPushManager.class, "resumePush");
+		assertEquals("true", exec(view, JPushManager.class, "getJPushStatus"));
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(1, new Notification());
+		exec(view, JPushManager.class, "clearAllNotifies");
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void pushesReachTheListenersAndAnOpenedOneReloads() throws Exception {
+		App app = Start.launch();
+		RDCloudView view = Bridge.view(app);
+		exec(view, JPushManager.class, "addCallBack", "onPush", "onError");
+		broadcast(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m1")
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "hi").putExtra(JPushInterface.EXTRA_EXTRA, "{\"k\":1}"));
+		assertEquals("onPush({_j_msgid:\"m1\",aps:{title:\"null\",alert:\"hi\",extras:{\"k\":1},sound:\"null\",badge:\"null\"}});",
+				last(view));
+		// a notification carries its text as the alert
+		broadcast(app, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m2")
+				.putExtra(JPushInterface.EXTRA_ALERT, "note").putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "T"));
+		assertTrue(last(view), last(view).startsWith("onPush({_j_msgid:\"m2\",aps:{title:\"T\",alert:\"note\","));
+		exec(view, JPushManager.class, "removeCallBack", "onPush");
+		broadcast(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m3"));
+		assertTrue(last(view).contains("m2"));
+
+		broadcast(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_MSG_ID, "m4")
+				.putExtra(JPushInterface.EXTRA_ALERT, "open"));
+		String push = app.getSharedPreferences("push", 0).getString("push", "");
+		assertTrue(push, push.startsWith("{_j_msgid:\"m4\",notification_id:\"0\",aps:{title:\"null\",alert:\"open\""));
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(App.class.getName(), started.getComponent().getClassName());
+		assertEquals(push, started.getStringExtra("push"));
+		ReflectionHelpers.callInstanceMethod(app, "onNewIntent", ClassParameter.from(Intent.class, started));
+		RDCloudView first = app.getContainer().getComponentList().getFirst().getWindowList().getFirst().getmMainView();
+		assertEquals("if(window.rd&&rd.onLoad){rd.onLoad();}", last(first));
+	}
+}

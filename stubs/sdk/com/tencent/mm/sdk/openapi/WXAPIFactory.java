@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory). Its API acts
+ * as the WeChat app does when it accepts a request: it keeps the last request in memory. Nothing
+ * is sent anywhere.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class WXAPIFactory {
+	/** The package of the WeChat app. */
+	private static final String WECHAT_PACKAGE = "com.tencent.mm";
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new WXApi(context.getApplicationContext());
+	}
+
+	private static class WXApi implements IWXAPI {
+		private final Context mContext;
+		private String mRegisteredAppId;
+		/** The last request WeChat accepted. */
+		private SendMessageToWX.Req mLastReq;
+
+		WXApi(Context context) {
+			mContext = context;
+		}
+
+		@Override
+		public boolean registerApp(String appId) {
+			if (appId == null || appId.length() == 0) {
+				return false;
+			}
+			mRegisteredAppId = appId;
+			return true;
+		}
+
+		@Override
+		public boolean isWXAppInstalled() {
+			try {
+				mContext.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+				return true;
+			} catch (PackageManager.NameNotFoundException e) {
+				return false;
+			}
+		}
+
+		/**
+		 * WeChat takes a request with a message from a registered app while it is installed.
+		 */
+		@Override
+		public boolean sendReq(SendMessageToWX.Req req) {
+			if (mRegisteredAppId == null || req == null || req.message == null || !isWXAppInstalled()) {
+				return false;
+			}
+			mLastReq = req;
+			return true;
+		}
+	}
+}

@@ -1,0 +1,58 @@
+// Stand-in for the update check of the update server (see the class comment).
+package stubs;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the update check of the update server (reqCode INTER000016 at rd_statistics_url).
+ * The incremental packages it holds are the files "&lt;appid&gt;_&lt;incrementId&gt;.zip" of the
+ * folder packages() (the folder "updates" that FileStub serves). For a request with data.appid and
+ * data.incrementId it offers the package of that app with the highest incrementId above the
+ * request's, or answers that there is no update (no data).
+ */
+public class UpdateStub {
+	public static final String FOLDER = "updates";
+	private static final Pattern PACKAGE = Pattern.compile("(.+)_(\\d+)\\.zip");
+
+	/** The folder of the update packages. */
+	public static File packages() throws IOException {
+		return new File(FileStub.root(), FOLDER);
+	}
+
+	static String answer(JSONObject request) throws JSONException {
+		JSONObject data = request.getJSONObject("data");
+		String appid = data.getString("appid");
+		long current = data.optLong("incrementId", 0);
+		String best = null;
+		long bestId = current;
+		File[] files;
+		try {
+			files = packages().listFiles();
+		} catch (IOException e) {
+			files = null;
+		}
+		for (int i = 0; files != null && i < files.length; i++) {
+			Matcher m = PACKAGE.matcher(files[i].getName());
+			if (m.matches() && m.group(1).equals(appid) && Long.parseLong(m.group(2)) > bestId) {
+				bestId = Long.parseLong(m.group(2));
+				best = files[i].getName();
+			}
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("rspHeader", new JSONObject().put("rspCode", "00000000").put("rspDesc", best == null ? "no update" : "update"));
+		if (best != null) {
+			answer.put("data", new JSONObject()
+					.put("incrementId", String.valueOf(bestId))
+					.put("url", StubServer.BASE_URL + FileStub.PATH + FOLDER + "/" + best)
+					.put("desc", "Package " + bestId + " of app " + appid + ", version " + data.optString("version"))
+					.put("goUpOrUpdata", 2));
+		}
+		return answer.toString();
+	}
+}
