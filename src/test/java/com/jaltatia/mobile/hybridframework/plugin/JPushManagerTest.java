@@ -1,7 +1,5 @@
 package com.jaltatia.mobile.hybridframework.plugin;
 
-import static com.jaltatia.mobile.hybridframework.plugin.Bridge.exec;
-import static com.jaltatia.mobile.hybridframework.plugin.Bridge.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +14,9 @@ import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.jaltatia.mobile.hybridframework.Start;
 import com.jaltatia.mobile.hybridframework.engine.RDCloudView;
 import com.jaltatia.mobile.hybridframework.framework.App;
+import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 import com.jaltatia.mobile.hybridframework.plugin.plugin_jpush.JPushManager;
 
 import java.util.Arrays;
@@ -49,53 +47,52 @@ public class JPushManagerTest {
 
 	@Test
 	public void settingsReachThePushService() throws Exception {
-		App app = Start.launch();
-		RDCloudView view = Bridge.view(app);
-		assertEquals("false", exec(view, JPushManager.class, "getJPushStatus"));
-		exec(view, JPushManager.class, "init");
-		assertEquals("true", exec(view, JPushManager.class, "getJPushStatus"));
-		assertTrue(exec(view, JPushManager.class, "getRegId").length() > 0);
+		PageBridge page = new PageBridge();
+		assertEquals("false", page.exec(JPushManager.class, "getJPushStatus"));
+		page.exec(JPushManager.class, "init");
+		assertEquals("true", page.exec(JPushManager.class, "getJPushStatus"));
+		assertTrue(page.exec(JPushManager.class, "getRegId").length() > 0);
 
-		exec(view, JPushManager.class, "setTags", "[\"a\", \"b\"]");
+		page.exec(JPushManager.class, "setTags", "[\"a\", \"b\"]");
 		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), state("sTags"));
-		exec(view, JPushManager.class, "setAlias", "u1");
+		page.exec(JPushManager.class, "setAlias", "u1");
 		assertEquals("u1", state("sAlias"));
-		exec(view, JPushManager.class, "setAliasAndTags", "u2", "[\"c\"]");
+		page.exec(JPushManager.class, "setAliasAndTags", "u2", "[\"c\"]");
 		assertEquals("u2", state("sAlias"));
 		assertEquals(new HashSet<String>(Arrays.asList("c")), state("sTags"));
-		exec(view, JPushManager.class, "setPushTime", "8", "22", "1, 2,3");
+		page.exec(JPushManager.class, "setPushTime", "8", "22", "1, 2,3");
 		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), state("sPushDays"));
 		assertEquals(22, state("sPushEndHour"));
-		exec(view, JPushManager.class, "setLatesNotificationNumber", "3");
+		page.exec(JPushManager.class, "setLatesNotificationNumber", "3");
 		assertEquals(3, state("sLatestNotificationNumber"));
 
-		exec(view, JPushManager.class, "stopPush");
-		assertEquals("false", exec(view, JPushManager.class, "getJPushStatus"));
-		exec(view, JPushManager.class, "resumePush");
-		assertEquals("true", exec(view, JPushManager.class, "getJPushStatus"));
+		page.exec(JPushManager.class, "stopPush");
+		assertEquals("false", page.exec(JPushManager.class, "getJPushStatus"));
+		page.exec(JPushManager.class, "resumePush");
+		assertEquals("true", page.exec(JPushManager.class, "getJPushStatus"));
 
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) page.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1, new Notification());
-		exec(view, JPushManager.class, "clearAllNotifies");
+		page.exec(JPushManager.class, "clearAllNotifies");
 		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
 	public void pushesReachTheListenersAndAnOpenedOneReloads() throws Exception {
-		App app = Start.launch();
-		RDCloudView view = Bridge.view(app);
-		exec(view, JPushManager.class, "addCallBack", "onPush", "onError");
+		PageBridge page = new PageBridge();
+		App app = page.app;
+		page.exec(JPushManager.class, "addCallBack", "onPush", "onError");
 		broadcast(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m1")
 				.putExtra(JPushInterface.EXTRA_MESSAGE, "hi").putExtra(JPushInterface.EXTRA_EXTRA, "{\"k\":1}"));
 		assertEquals("onPush({_j_msgid:\"m1\",aps:{title:\"null\",alert:\"hi\",extras:{\"k\":1},sound:\"null\",badge:\"null\"}});",
-				last(view));
+				page.js());
 		// a notification carries its text as the alert
 		broadcast(app, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m2")
 				.putExtra(JPushInterface.EXTRA_ALERT, "note").putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "T"));
-		assertTrue(last(view), last(view).startsWith("onPush({_j_msgid:\"m2\",aps:{title:\"T\",alert:\"note\","));
-		exec(view, JPushManager.class, "removeCallBack", "onPush");
+		assertTrue(page.js(), page.js().startsWith("onPush({_j_msgid:\"m2\",aps:{title:\"T\",alert:\"note\","));
+		page.exec(JPushManager.class, "removeCallBack", "onPush");
 		broadcast(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m3"));
-		assertTrue(last(view).contains("m2"));
+		assertTrue(page.js().contains("m2"));
 
 		broadcast(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_MSG_ID, "m4")
 				.putExtra(JPushInterface.EXTRA_ALERT, "open"));
@@ -106,6 +103,6 @@ public class JPushManagerTest {
 		assertEquals(push, started.getStringExtra("push"));
 		ReflectionHelpers.callInstanceMethod(app, "onNewIntent", ClassParameter.from(Intent.class, started));
 		RDCloudView first = app.getContainer().getComponentList().getFirst().getWindowList().getFirst().getmMainView();
-		assertEquals("if(window.rd&&rd.onLoad){rd.onLoad();}", last(first));
+		assertEquals("if(window.rd&&rd.onLoad){rd.onLoad();}", shadowOf(first).getLastEvaluatedJavascript());
 	}
 }

@@ -1,7 +1,5 @@
 package com.jaltatia.mobile.hybridframework.plugin;
 
-import static com.jaltatia.mobile.hybridframework.plugin.Bridge.exec;
-import static com.jaltatia.mobile.hybridframework.plugin.Bridge.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.jaltatia.mobile.hybridframework.Start;
-import com.jaltatia.mobile.hybridframework.engine.RDCloudView;
-import com.jaltatia.mobile.hybridframework.framework.App;
+import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 import com.jaltatia.mobile.hybridframework.plugin.qq.QQManager;
 
 import org.junit.Test;
@@ -28,53 +24,51 @@ public class QQManagerTest {
 
 	@Test
 	public void signInUserInfoAndSignOut() throws Exception {
-		App app = Start.launch();
-		RDCloudView view = Bridge.view(app);
-		assertEquals("false", exec(view, QQManager.class, "isInstalled"));
+		PageBridge page = new PageBridge();
+		assertEquals("false", page.exec(QQManager.class, "isInstalled"));
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
-		shadowOf(app.getPackageManager()).installPackage(qq);
-		assertEquals("true", exec(view, QQManager.class, "isInstalled"));
+		shadowOf(page.app.getPackageManager()).installPackage(qq);
+		assertEquals("true", page.exec(QQManager.class, "isInstalled"));
 
-		exec(view, QQManager.class, "init", "1104");
-		assertEquals("false", exec(view, QQManager.class, "isLogin"));
-		exec(view, QQManager.class, "login", "onLogin");
-		assertEquals("onLogin(0);", last(view));
-		assertEquals("true", exec(view, QQManager.class, "isAuthorized"));
+		page.exec(QQManager.class, "init", "1104");
+		assertEquals("false", page.exec(QQManager.class, "isLogin"));
+		page.exec(QQManager.class, "login", "onLogin");
+		assertEquals("onLogin(0);", page.js());
+		assertEquals("true", page.exec(QQManager.class, "isAuthorized"));
 
-		exec(view, QQManager.class, "getUserInfo", "onInfo");
-		assertTrue(last(view), last(view).startsWith("onInfo(0,'{ret:\\\"0\\\",openid:\\\""));
-		exec(view, QQManager.class, "logout", "onLogout");
-		assertEquals("onLogout(2);", last(view));
-		assertEquals("false", exec(view, QQManager.class, "isLogin"));
-		exec(view, QQManager.class, "getUserInfo", "onInfo");
-		assertEquals("onInfo(-1,'not signed in');", last(view));
+		page.exec(QQManager.class, "getUserInfo", "onInfo");
+		assertTrue(page.js(), page.js().startsWith("onInfo(0,'{ret:\\\"0\\\",openid:\\\""));
+		page.exec(QQManager.class, "logout", "onLogout");
+		assertEquals("onLogout(2);", page.js());
+		assertEquals("false", page.exec(QQManager.class, "isLogin"));
+		page.exec(QQManager.class, "getUserInfo", "onInfo");
+		assertEquals("onInfo(-1,'not signed in');", page.js());
 	}
 
 	@Test
 	public void sharesReachQQAndQzone() throws Exception {
-		App app = Start.launch();
-		RDCloudView view = Bridge.view(app);
-		exec(view, QQManager.class, "init", "1104");
+		PageBridge page = new PageBridge();
+		page.exec(QQManager.class, "init", "1104");
 
-		exec(view, QQManager.class, "shareNews", "{\"title\":\"T\",\"imageUrl\":\"http://i/1.png\",\"type\":0}", "cb");
-		assertTrue(last(view), last(view).contains("\"imageUrl\":\"http:\\/\\/i\\/1.png\""));
-		exec(view, QQManager.class, "shareNews", "{\"title\":\"T\",\"imageUrl\":\"http://i/1.png\",\"type\":1}", "cb");
-		assertTrue(last(view), last(view).contains("\"imageUrl\":[\"http:\\/\\/i\\/1.png\"]"));
-		exec(view, QQManager.class, "shareAudio", "{\"mediaUrl\":\"http://a/1.mp3\"}", "cb");
-		assertTrue(last(view), last(view).startsWith("cb(0,") && last(view).contains("\"audio_url\":\"http:\\/\\/a\\/1.mp3\""));
+		page.exec(QQManager.class, "shareNews", "{\"title\":\"T\",\"imageUrl\":\"http://i/1.png\",\"type\":0}", "cb");
+		assertTrue(page.js(), page.js().contains("\"imageUrl\":\"http:\\/\\/i\\/1.png\""));
+		page.exec(QQManager.class, "shareNews", "{\"title\":\"T\",\"imageUrl\":\"http://i/1.png\",\"type\":1}", "cb");
+		assertTrue(page.js(), page.js().contains("\"imageUrl\":[\"http:\\/\\/i\\/1.png\"]"));
+		page.exec(QQManager.class, "shareAudio", "{\"mediaUrl\":\"http://a/1.mp3\"}", "cb");
+		assertTrue(page.js(), page.js().startsWith("cb(0,") && page.js().contains("\"audio_url\":\"http:\\/\\/a\\/1.mp3\""));
 
-		exec(view, QQManager.class, "shareImage", "{\"imageUrl\":\"/no/such.png\"}", "cb");
-		assertEquals("cb(-1,'File not find: /no/such.png');", last(view));
-		String image = Bridge.image(Bitmap.CompressFormat.PNG, 4, 4).getAbsolutePath();
-		exec(view, QQManager.class, "shareImage", "{\"imageUrl\":\"" + image + "\"}", "cb");
-		assertTrue(last(view), last(view).startsWith("cb(0,") && last(view).replace("\\/", "/")
+		page.exec(QQManager.class, "shareImage", "{\"imageUrl\":\"/no/such.png\"}", "cb");
+		assertEquals("cb(-1,'File not find: /no/such.png');", page.js());
+		String image = ImageCompressorTest.image(Bitmap.CompressFormat.PNG, 4, 4).getAbsolutePath();
+		page.exec(QQManager.class, "shareImage", "{\"imageUrl\":\"" + image + "\"}", "cb");
+		assertTrue(page.js(), page.js().startsWith("cb(0,") && page.js().replace("\\/", "/")
 				.contains("\"imageLocalUrl\":\"" + Environment.getExternalStorageDirectory() + "/hybrid/tmp/"));
 
 		// QQ's answer that comes back as an activity result reaches the waiting share
 		Intent answer = new Intent().putExtra("ret", 0).putExtra("msg", "shared");
-		ReflectionHelpers.callInstanceMethod(app, "onActivityResult", ClassParameter.from(int.class, 10103),
+		ReflectionHelpers.callInstanceMethod(page.app, "onActivityResult", ClassParameter.from(int.class, 10103),
 				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer));
-		assertTrue(last(view), last(view).startsWith("cb(0,'{") && last(view).contains("\"msg\":\"shared\""));
+		assertTrue(page.js(), page.js().startsWith("cb(0,'{") && page.js().contains("\"msg\":\"shared\""));
 	}
 }

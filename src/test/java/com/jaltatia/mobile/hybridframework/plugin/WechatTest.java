@@ -1,6 +1,5 @@
 package com.jaltatia.mobile.hybridframework.plugin;
 
-import static com.jaltatia.mobile.hybridframework.plugin.Bridge.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.jaltatia.mobile.hybridframework.Start;
-import com.jaltatia.mobile.hybridframework.engine.RDCloudView;
-import com.jaltatia.mobile.hybridframework.framework.App;
-import com.jaltatia.mobile.hybridframework.framework.InternalPluginBase;
+import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 import com.jaltatia.mobile.hybridframework.plugin.plugin_wechat.wechat;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXTextObject;
@@ -29,31 +26,26 @@ import org.robolectric.util.ReflectionHelpers;
 public class WechatTest {
 
 	/** The request that WeChat last took from the view's wechat plugin, once it came. */
-	private static SendMessageToWX.Req sent(RDCloudView view, final SendMessageToWX.Req before) throws Exception {
-		InternalPluginBase plugin = null;
-		for (InternalPluginBase p : view.getInjectedPluginJSObj().values()) {
-			plugin = p instanceof wechat ? p : plugin;
-		}
-		final Object api = ReflectionHelpers.getField(plugin, "api");
+	private static SendMessageToWX.Req sent(PageBridge page, final SendMessageToWX.Req before) throws Exception {
+		final Object api = ReflectionHelpers.getField(page.plugin(wechat.class), "api");
 		Start.waitFor(() -> ReflectionHelpers.getField(api, "mLastReq") != before);
 		return ReflectionHelpers.getField(api, "mLastReq");
 	}
 
 	@Test
 	public void sharesBuildTheRequest() throws Exception {
-		App app = Start.launch();
-		RDCloudView view = Bridge.view(app);
-		assertEquals("true", exec(view, wechat.class, "init", "wx01"));
-		assertEquals("false", exec(view, wechat.class, "isWeixinInstalled"));
+		PageBridge page = new PageBridge();
+		assertEquals("true", page.exec(wechat.class, "init", "wx01"));
+		assertEquals("false", page.exec(wechat.class, "isWeixinInstalled"));
 		PackageInfo weixin = new PackageInfo();
 		weixin.packageName = "com.tencent.mm";
-		shadowOf(app.getPackageManager()).installPackage(weixin);
-		assertEquals("true", exec(view, wechat.class, "isWeixinInstalled"));
+		shadowOf(page.app.getPackageManager()).installPackage(weixin);
+		assertEquals("true", page.exec(wechat.class, "isWeixinInstalled"));
 
-		String image = Bridge.image(Bitmap.CompressFormat.PNG, 300, 200).getAbsolutePath();
-		exec(view, wechat.class, "shareContent", "{\"mediaType\":\"2\",\"scene\":\"1\",\"title\":\"T\",\"content\":\"C\","
+		String image = ImageCompressorTest.image(Bitmap.CompressFormat.PNG, 300, 200).getAbsolutePath();
+		page.exec(wechat.class, "shareContent", "{\"mediaType\":\"2\",\"scene\":\"1\",\"title\":\"T\",\"content\":\"C\","
 				+ "\"url\":\"http://w/p\",\"imageUrl\":\"" + image + "\"}", "cb");
-		SendMessageToWX.Req req = sent(view, null);
+		SendMessageToWX.Req req = sent(page, null);
 		assertEquals(1, req.scene);
 		assertEquals("T", req.message.title);
 		assertEquals("C", req.message.description);
@@ -62,17 +54,17 @@ public class WechatTest {
 		assertEquals(150, thumb.getWidth());
 
 		// without content the default text describes; without a picture there is no thumbnail
-		exec(view, wechat.class, "shareContent", "{\"mediaType\":\"0\",\"scene\":\"0\",\"content\":\"\","
+		page.exec(wechat.class, "shareContent", "{\"mediaType\":\"0\",\"scene\":\"0\",\"content\":\"\","
 				+ "\"defaultContent\":\"D\"}", "cb");
-		req = sent(view, req);
+		req = sent(page, req);
 		assertEquals(0, req.scene);
 		assertEquals("D", req.message.description);
 		assertEquals("", ((WXTextObject) req.message.mediaObject).text);
 		assertNull(req.message.thumbData);
 
-		exec(view, wechat.class, "shareContent", "{\"mediaType\":\"4\",\"scene\":\"1\",\"url\":\"http://v/1\","
+		page.exec(wechat.class, "shareContent", "{\"mediaType\":\"4\",\"scene\":\"1\",\"url\":\"http://v/1\","
 				+ "\"imageUrl\":\"" + image + "\"}", "cb");
-		req = sent(view, req);
+		req = sent(page, req);
 		assertEquals("http://v/1", ((WXVideoObject) req.message.mediaObject).videoUrl);
 		assertNotNull(req.message.thumbData);
 	}

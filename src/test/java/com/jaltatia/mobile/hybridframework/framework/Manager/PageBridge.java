@@ -1,5 +1,6 @@
 package com.jaltatia.mobile.hybridframework.framework.Manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,7 +10,8 @@ import com.jaltatia.mobile.hybridframework.engine.RDCloudView;
 import com.jaltatia.mobile.hybridframework.framework.App;
 import com.jaltatia.mobile.hybridframework.framework.InternalPluginBase;
 
-import java.util.concurrent.Callable;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -22,17 +24,24 @@ public class PageBridge {
 	public final RDCloudView view;
 
 	public PageBridge() throws Exception {
-		app = Start.launch();
+		this(Start.launch());
+	}
+
+	/** The page of app's last window. */
+	public PageBridge(App app) {
+		this.app = app;
 		view = app.getContainer().getComponentList().getLast().getWindowList().getLast().getmMainView();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The root view's instance of the plugin class. */
+	/** The view's instance of the plugin class, a framework one or one of plugins.xml. */
 	@SuppressWarnings("unchecked")
 	public <T extends InternalPluginBase> T plugin(Class<T> type) {
-		for (InternalPluginBase plugin : view.getInjectedFMJSObj().values()) {
-			if (type.isInstance(plugin)) {
-				return (T) plugin;
+		for (Map<Integer, InternalPluginBase> plugins : List.of(view.getInjectedFMJSObj(), view.getInjectedPluginJSObj())) {
+			for (InternalPluginBase plugin : plugins.values()) {
+				if (type.isInstance(plugin)) {
+					return (T) plugin;
+				}
 			}
 		}
 		throw new AssertionError("no " + type.getName());
@@ -54,16 +63,17 @@ public class PageBridge {
 	}
 
 	/** Waits (bounded) until the script evaluated last is the one given. */
-	public void awaitJs(final String script) throws Exception {
+	public void awaitJs(String script) throws Exception {
+		assertEquals(script, awaitJsContaining(script));
+	}
+
+	/** Waits (bounded) until the script evaluated last holds text, and returns that script. */
+	public String awaitJsContaining(String text) throws Exception {
 		try {
-			Start.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return script.equals(shadowOf(view).getLastEvaluatedJavascript());
-				}
-			});
+			Start.waitFor(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains(text));
 		} catch (AssertionError e) {
-			throw new AssertionError("expected " + script + " but was " + js());
+			throw new AssertionError("expected " + text + " but was " + js());
 		}
+		return shadowOf(view).getLastEvaluatedJavascript();
 	}
 }
