@@ -16,7 +16,6 @@ import com.jaltatia.mobile.statistics.library.model.res.BaseRes;
 import com.jaltatia.mobile.statistics.library.service.DevDetailService;
 import com.jaltatia.mobile.statistics.library.service.StoreService;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -40,12 +39,9 @@ public class ApiTest {
 	private static final String FIRST_START = "INTER240000", START = "INTER240001", INCREASE = "INTER240002",
 			QUIT = "INTER240003", PAGE = "INTER240004", CRASH = "INTER240005";
 
-	/** A new process: no Api yet, and a server that has received nothing. */
+	/** A server that has received nothing; Start gives each test a new process. */
 	@Before
-	public void newProcess() throws Exception {
-		Field api = Api.class.getDeclaredField("mInstance");
-		api.setAccessible(true);
-		api.set(null, null);
+	public void newServerLog() {
 		StubServer.REQUESTS.clear();
 	}
 
