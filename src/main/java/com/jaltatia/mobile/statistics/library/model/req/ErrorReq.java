@@ -1,32 +1,12 @@
 package com.jaltatia.mobile.statistics.library.model.req;
 
-import com.jaltatia.mobile.statistics.library.model.ReqHeader;
 
 import java.util.List;
 
 /**
  * The crash request (INTER240005): the kept crashes.
  */
-public class ErrorReq {
-
-	private ReqHeader reqHeader;
-	private ErrorData data;
-
-	public ReqHeader getReqHeader() {
-		return reqHeader;
-	}
-
-	public void setReqHeader(ReqHeader reqHeader) {
-		this.reqHeader = reqHeader;
-	}
-
-	public ErrorData getData() {
-		return data;
-	}
-
-	public void setData(ErrorData data) {
-		this.data = data;
-	}
+public class ErrorReq extends BaseReq<ErrorReq.ErrorData> {
 
 	/**
 	 * One crash: its stack trace, the page then shown and the time in milliseconds.

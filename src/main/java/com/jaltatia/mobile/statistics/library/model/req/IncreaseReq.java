@@ -1,33 +1,13 @@
 package com.jaltatia.mobile.statistics.library.model.req;
 
 import com.jaltatia.mobile.statistics.library.model.AppOperTime;
-import com.jaltatia.mobile.statistics.library.model.ReqHeader;
 
 import java.util.List;
 
 /**
  * The increment request (INTER240002): times at which the app was used.
  */
-public class IncreaseReq {
-
-	private ReqHeader reqHeader;
-	private IncreaseData data;
-
-	public ReqHeader getReqHeader() {
-		return reqHeader;
-	}
-
-	public void setReqHeader(ReqHeader reqHeader) {
-		this.reqHeader = reqHeader;
-	}
-
-	public IncreaseData getData() {
-		return data;
-	}
-
-	public void setData(IncreaseData data) {
-		this.data = data;
-	}
+public class IncreaseReq extends BaseReq<IncreaseReq.IncreaseData> {
 
 	/**
 	 * The app-version-device key and the increment entries.

@@ -1,32 +1,12 @@
 package com.jaltatia.mobile.statistics.library.model.req;
 
-import com.jaltatia.mobile.statistics.library.model.ReqHeader;
 
 import java.util.List;
 
 /**
  * The page request (INTER240004): the pages opened and when.
  */
-public class PageReq {
-
-	private ReqHeader reqHeader;
-	private PageData data;
-
-	public ReqHeader getReqHeader() {
-		return reqHeader;
-	}
-
-	public void setReqHeader(ReqHeader reqHeader) {
-		this.reqHeader = reqHeader;
-	}
-
-	public PageData getData() {
-		return data;
-	}
-
-	public void setData(PageData data) {
-		this.data = data;
-	}
+public class PageReq extends BaseReq<PageReq.PageData> {
 
 	/**
 	 * One opened page: its name and the time in milliseconds.

@@ -1,33 +1,13 @@
 package com.jaltatia.mobile.statistics.library.model.req;
 
 import com.jaltatia.mobile.statistics.library.model.AppRunStatus;
-import com.jaltatia.mobile.statistics.library.model.ReqHeader;
 
 import java.util.List;
 
 /**
  * The quit request (INTER240003): the run status at quitting.
  */
-public class QuitReq {
-
-	private ReqHeader reqHeader;
-	private QuitData data;
-
-	public ReqHeader getReqHeader() {
-		return reqHeader;
-	}
-
-	public void setReqHeader(ReqHeader reqHeader) {
-		this.reqHeader = reqHeader;
-	}
-
-	public QuitData getData() {
-		return data;
-	}
-
-	public void setData(QuitData data) {
-		this.data = data;
-	}
+public class QuitReq extends BaseReq<QuitReq.QuitData> {
 
 	/**
 	 * The app-version-device key and the quit entries.

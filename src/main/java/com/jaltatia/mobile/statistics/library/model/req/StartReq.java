@@ -1,33 +1,13 @@
 package com.jaltatia.mobile.statistics.library.model.req;
 
 import com.jaltatia.mobile.statistics.library.model.AppRunStatus;
-import com.jaltatia.mobile.statistics.library.model.ReqHeader;
 
 import java.util.List;
 
 /**
  * The start request (INTER240001): the run status of this start.
  */
-public class StartReq {
-
-	private ReqHeader reqHeader;
-	private StartData data;
-
-	public ReqHeader getReqHeader() {
-		return reqHeader;
-	}
-
-	public void setReqHeader(ReqHeader reqHeader) {
-		this.reqHeader = reqHeader;
-	}
-
-	public StartData getData() {
-		return data;
-	}
-
-	public void setData(StartData data) {
-		this.data = data;
-	}
+public class StartReq extends BaseReq<StartReq.StartData> {
 
 	/**
 	 * The app-version-device key and the start entries.
