@@ -22,16 +22,12 @@ public class FileStub implements HttpHandler {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 	private static File sRoot;
 
-	/** The folder served, a new temporary folder until setRoot names another. */
+	/** The folder served, a new temporary folder. */
 	public static synchronized File root() throws IOException {
 		if (sRoot == null) {
 			sRoot = Files.createTempDirectory("stub-files").toFile();
 		}
 		return sRoot;
-	}
-
-	public static synchronized void setRoot(File root) {
-		sRoot = root;
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package com.jaltatia.mobile.hybridframework.engine;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,11 +38,9 @@ public class RDDecBufferedInputStream extends BufferedInputStream {
 		long modified = file.lastModified();
 		byte[] data = new byte[(int) file.length()];
 		try {
-			InputStream in = new FileInputStream(file);
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			try {
-				int off = 0;
-				for (int n; off < data.length && (n = in.read(data, off, data.length - off)) > 0; off += n) {
-				}
+				in.readFully(data);
 			} finally {
 				in.close();
 			}

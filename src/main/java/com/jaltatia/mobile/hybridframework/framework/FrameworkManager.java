@@ -90,8 +90,9 @@ public class FrameworkManager {
 			}
 			plugin.setView(view);
 			getViewPlugins(view).put(data.mId, plugin);
+			// the window holds, and destroys when detached, the plugins of its main page only
 			RDCloudWindow window = view.getRDCloudWindow();
-			if (window != null) {
+			if (window != null && view.getPopName() == null) {
 				getWindowPlugins(window).put(entry.getKey(), plugin);
 			}
 			plugin.onRegistered(view);

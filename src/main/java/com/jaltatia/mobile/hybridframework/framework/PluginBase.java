@@ -23,7 +23,7 @@ public abstract class PluginBase extends InternalPluginBase {
 	@Override
 	protected void addMethodProp(PluginData data) {
 		for (Method m : getClass().getMethods()) {
-			if (m.isAnnotationPresent(JavascriptFunction.class) && !data.hasMethod(m.getName())) {
+			if (m.isAnnotationPresent(JavascriptFunction.class)) {
 				data.addMethod(m.getName(), null, m.getReturnType() != void.class, false);
 			}
 		}

@@ -1,5 +1,7 @@
 package com.jaltatia.mobile.hybridframework.framework;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -71,15 +73,6 @@ public class PluginData {
 		mProperties.put(name, String.valueOf(value));
 	}
 
-	boolean hasMethod(String name) {
-		for (Method m : mMethods) {
-			if (m.name.equals(name)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * The branch of rd.require that returns this plugin's object for its domain.
 	 */
@@ -94,7 +87,7 @@ public class PluginData {
 		for (Method m : mMethods) {
 			sb.append(sep).append(m.name).append(":function(");
 			if (m.params != null) {
-				sb.append(android.text.TextUtils.join(",", m.params));
+				sb.append(TextUtils.join(",", m.params));
 			}
 			sb.append("){return exec('RDCloud://").append(className).append('/').append(m.name).append('/')
 					.append(mId).append("',arguments,").append(m.hasReturn).append(',').append(m.convert).append(");}");

@@ -1,14 +1,10 @@
 package com.jaltatia.mobile.hybridframework.util;
 
-import android.util.Xml;
-
 import com.jaltatia.mobile.hybridframework.framework.Manager.ResManager;
 import com.jaltatia.mobile.hybridframework.framework.Manager.ResManagerFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,12 +24,12 @@ public class AppKeyXmlUtil {
 	 */
 	public static Map<String, String> getPluginAppKeyMap(String domain) {
 		File file = new File(ResManagerFactory.getResManager().getPath(ResManager.APP_URI), CONFIG_FILE);
+		XmlPullParser parser = XmlUtil.getXmlPullParser(file.getPath());
+		if (parser == null) {
+			return null;
+		}
 		Map<String, String> keys = null;
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "utf-8");
 			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
 				if (type == XmlPullParser.START_TAG && "plugin".equals(parser.getName())
 						&& domain != null && domain.equals(parser.getAttributeValue(null, "domain"))) {
@@ -48,14 +44,6 @@ public class AppKeyXmlUtil {
 			return null;
 		} catch (XmlPullParserException e) {
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// read already
-				}
-			}
 		}
 		return keys;
 	}

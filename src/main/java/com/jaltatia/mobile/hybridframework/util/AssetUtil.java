@@ -26,10 +26,7 @@ public class AssetUtil {
 				target.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(target);
 				try {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) != -1;) {
-						out.write(buffer, 0, n);
-					}
+					FileUtil.copy(in, out);
 				} finally {
 					out.close();
 				}

@@ -1,6 +1,9 @@
 package com.jaltatia.mobile.hybridframework.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtil {
 
@@ -19,5 +22,15 @@ public class FileUtil {
 			}
 		}
 		file.delete();
+	}
+
+	/**
+	 * Copies what is left of in to out; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
 	}
 }

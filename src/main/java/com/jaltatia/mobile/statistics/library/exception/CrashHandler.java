@@ -8,7 +8,6 @@ import com.jaltatia.mobile.statistics.library.api.Api;
 import com.jaltatia.mobile.statistics.library.model.Crash;
 import com.jaltatia.mobile.statistics.library.service.StoreService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,16 +108,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		for (File file : files) {
 			InputStream in = new FileInputStream(file);
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			try {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					text.write(buffer, 0, n);
-				}
+				crashs.add(JSON.<Crash>parseObject(in, Crash.class));
 			} finally {
 				in.close();
 			}
-			crashs.add(JSON.parseObject(text.toString("UTF-8"), Crash.class));
 			file.delete();
 		}
 		return crashs;

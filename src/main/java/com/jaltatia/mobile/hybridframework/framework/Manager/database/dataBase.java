@@ -30,14 +30,6 @@ public class dataBase extends InternalPluginBase {
         return String.format(DB_JS, id, getId());
     }
 
-    private String replace(String format, Object value, int number) {
-        Object[] args = new Object[number];
-        for (int i=0; i<args.length; i++) {
-            args[i] = value;
-        }
-        return String.format(format, args);
-    }
-
     /**
      * Database.js 内容：
      * ----------------

@@ -12,11 +12,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import com.jaltatia.mobile.hybridframework.util.FileUtil;
+
 /**
  * Makes zip files of files and folders and unpacks them.
  */
 public class ZipUtils {
-	private static final int BUFFER_SIZE = 8 * 1024;
 
 	/**
 	 * @return true when a file or folder lies at path
@@ -62,7 +63,7 @@ public class ZipUtils {
 			out.putNextEntry(new ZipEntry(name));
 			InputStream in = new BufferedInputStream(new FileInputStream(file));
 			try {
-				copy(in, out);
+				FileUtil.copy(in, out);
 			} finally {
 				in.close();
 			}
@@ -86,20 +87,13 @@ public class ZipUtils {
 				target.getParentFile().mkdirs();
 				OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
 				try {
-					copy(in, out);
+					FileUtil.copy(in, out);
 				} finally {
 					out.close();
 				}
 			}
 		} finally {
 			in.close();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[BUFFER_SIZE];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
 		}
 	}
 }

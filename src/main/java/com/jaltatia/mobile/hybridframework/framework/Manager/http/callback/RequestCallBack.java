@@ -4,8 +4,8 @@ import com.jaltatia.mobile.hybridframework.framework.Manager.http.ResponseInfo;
 import com.jaltatia.mobile.hybridframework.framework.Manager.http.exception.HttpException;
 
 /**
- * Receives the course of a request of HttpUtils on the main thread: onStart, onLoading while the
- * body is sent and received, then onSuccess or onFailure.
+ * Receives the course of a request of HttpUtils on the main thread: onStart, then onSuccess or
+ * onFailure. onLoading tells of a transfer's progress; HttpUtils' small form posts report none.
  */
 public abstract class RequestCallBack<T> {
 
@@ -23,7 +23,7 @@ public abstract class RequestCallBack<T> {
 	public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
 	/**
-	 * @param msg the server's answer to a refused request, else the error's message
+	 * @param msg what the server said, when it said anything
 	 */
 	public abstract void onFailure(HttpException error, String msg);
 }
