@@ -4,10 +4,8 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies files out of the APK's assets.
@@ -22,14 +20,7 @@ public class AssetUtil {
 		try {
 			InputStream in = assets.open(from);
 			try {
-				File target = new File(to);
-				target.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(target);
-				try {
-					FileUtil.copy(in, out);
-				} finally {
-					out.close();
-				}
+				FileUtil.copy(in, new File(to));
 			} finally {
 				in.close();
 			}

@@ -1,6 +1,7 @@
 package com.jaltatia.mobile.hybridframework.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +32,19 @@ public class FileUtil {
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1;) {
 			out.write(buffer, 0, n);
+		}
+	}
+
+	/**
+	 * Writes what is left of in to the file, making its folders; in is not closed.
+	 */
+	public static void copy(InputStream in, File target) throws IOException {
+		target.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(target);
+		try {
+			copy(in, out);
+		} finally {
+			out.close();
 		}
 	}
 }

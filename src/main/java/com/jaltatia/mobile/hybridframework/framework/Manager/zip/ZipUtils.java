@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -84,13 +83,7 @@ public class ZipUtils {
 					target.mkdirs();
 					continue;
 				}
-				target.getParentFile().mkdirs();
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
-				try {
-					FileUtil.copy(in, out);
-				} finally {
-					out.close();
-				}
+				FileUtil.copy(in, target);
 			}
 		} finally {
 			in.close();
