@@ -156,9 +156,8 @@ public class RDCloudContainer {
 
 	void removeComponent(RDCloudComponent pComp) {
 		// Closing the last remaining component finishes the activity instead of removing its
-		// fragment.
+		// fragment; the component stays until App.finish really finishes.
 		if (mComponentList.size() == 1) {
-			mComponentList.remove(pComp);
 			mActivity.finish();
 		}
 		else {
@@ -464,8 +463,8 @@ public class RDCloudContainer {
 		int index = indexOfComponent(pComponent, mComponentList);
 		if (index != -1) {
 			//删除这部分componentt
-			removeComponent(mComponentList, 0, index);
-			RDCloudComponent com = mComponentList.getFirst();
+			removeComponent(mComponentList, index + 1, mComponentList.size());
+			RDCloudComponent com = mComponentList.getLast();
 			if (com != null) {
 				com.backTo(pWindowName);
 			}
@@ -481,13 +480,12 @@ public class RDCloudContainer {
 	private void removeComponent(LinkedList<RDCloudComponent> pList, int pStart, int pEnd) {
 
 		int size = pList.size();
-		// pEnd must be below the list size, so at least one component always remains. Items are
-		// taken from the head of the list, pEnd - pStart of them, all in one transaction.
-		if (pStart >= 0 && pStart < pList.size() && pEnd >= 0 && pEnd < pList.size() && pStart <= pEnd) {
+		// Items from pStart on are taken, pEnd - pStart of them, all in one transaction.
+		if (pStart >= 0 && pStart < pList.size() && pEnd >= 0 && pEnd <= pList.size() && pStart <= pEnd) {
 			FragmentManager fm = mActivity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			for (int i = pStart; i < pEnd; i++) {
-				RDCloudComponent com = mComponentList.remove(0);
+				RDCloudComponent com = mComponentList.remove(pStart);
 				ft.remove(com);
 			}
 			ft.commitAllowingStateLoss();
@@ -637,9 +635,9 @@ public class RDCloudContainer {
 		return mComponentList;
 	}
 
-	// 前缀在0到247之间循环
+	// 前缀在0到31之间循环
 	private static int getRequestCodePrefix() {
-		if (mInteger.get() == 248) {
+		if (mInteger.get() == 32) {
 			mInteger.set(0);
 		}
 		return mInteger.getAndIncrement();

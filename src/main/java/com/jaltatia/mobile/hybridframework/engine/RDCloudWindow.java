@@ -348,7 +348,7 @@ public class RDCloudWindow extends RelativeLayout {
                 int index = this.indexOfChild(tempView);
                 this.addView(curPop, index);
             }
-            mPopupList.addLast(curPop);
+            mPopupList.addFirst(curPop);
         }
 
     }

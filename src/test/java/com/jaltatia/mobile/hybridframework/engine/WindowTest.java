@@ -1,6 +1,7 @@
 package com.jaltatia.mobile.hybridframework.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -110,19 +111,27 @@ public class WindowTest {
 		assertEquals(2, other.getWindowList().size());
 		app.backToWindow("other", "w1");
 		idle();
-		assertEquals(1, components.size());
+		assertEquals(2, components.size());
 		assertEquals(1, other.getWindowList().size());
 		assertEquals("w1", other.getWindowList().getLast().getName());
-
-		app.openComponentWindow("main", "root", 0, "index.html");
+		app.backToWindow("main", "root");
 		idle();
+		assertEquals(1, components.size());
 		assertEquals("main", components.getLast().getName());
-		app.closeComponent("main");
+		assertNull(app.getSupportFragmentManager().findFragmentByTag("other"));
+
+		app.openComponentWindow("other", "w1", 0, "index.html");
 		idle();
-		assertEquals("other", app.getCurrentComponentInfo().name);
 		app.closeComponent("other");
-		assertEquals(0, components.size());
+		idle();
+		assertEquals("main", app.getCurrentComponentInfo().name);
+		// The last component asks for a second close within 3 s, then the app finishes.
+		app.closeComponent("main");
+		assertEquals(1, components.size());
 		assertEquals(app.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+		assertFalse(app.isFinishing());
+		app.closeComponent("main");
+		assertTrue(app.isFinishing());
 	}
 
 	@Test
@@ -161,6 +170,7 @@ public class WindowTest {
 		assertSame(b, root.getPopupList().getLast());
 		app.sendPopoverToBack("main", "root", "b");
 		assertTrue(root.indexOfChild(b) < root.indexOfChild(a));
+		assertSame(b, root.getPopupList().getFirst());
 
 		app.setPopoverVisible("main", "root", "a", false);
 		assertEquals(View.INVISIBLE, a.getVisibility());
@@ -223,7 +233,10 @@ public class WindowTest {
 		root.getmMainView().getInjectedFMJSObj().put(200, onPage);
 		popView.getInjectedPluginJSObj().put(200, onPopover);
 
-		root.startActivityForResult(popView, new Intent("pick"), 5, 200);
+		// Request codes stay within 16 bits however many requests are made.
+		for (int i = 0; i < 40; i++) {
+			root.startActivityForResult(popView, new Intent("pick"), 5, 200);
+		}
 		ShadowActivity shadow = shadowOf(app);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		Intent result = new Intent("picked");
