@@ -64,13 +64,14 @@ public abstract class InternalPluginBase {
 	}
 
 	/**
-	 * The main view of the named window, looked up from the foreground component down; the
-	 * plugin's own view when no window has that name.
+	 * The plugin's own view when it belongs to the named window (a popover or slide pane
+	 * included); else the main view of the named window, looked up from the foreground component
+	 * down; the plugin's own view when no window has that name.
 	 */
 	public RDCloudView getTargetView(String windowName) {
 		App app = App.getInstance();
 		RDCloudContainer container = app == null ? null : app.getContainer();
-		if (container != null && windowName != null) {
+		if (container != null && windowName != null && (mView == null || !windowName.equals(mView.getWindowName()))) {
 			Iterator<RDCloudComponent> iter = container.getComponentList().descendingIterator();
 			while (iter.hasNext()) {
 				RDCloudWindow window = iter.next().findWindowByName(windowName);

@@ -17,6 +17,7 @@ import com.jaltatia.mobile.hybridframework.framework.InternalPluginBase;
 import com.jaltatia.mobile.hybridframework.framework.Manager.appcontrol.AppWidget;
 import com.jaltatia.mobile.hybridframework.framework.Manager.log.LogManager;
 import com.jaltatia.mobile.hybridframework.framework.Manager.zip.zip;
+import com.jaltatia.mobile.hybridframework.plugin.plugin_imagecompressor.ImageCompressor;
 import com.jaltatia.mobile.hybridframework.plugin.qq.QQManager;
 
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class BridgeTest {
 		idle();
 		assertEquals("err('zip file is not exist');", shadowOf(popover).getLastEvaluatedJavascript());
 		assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("err("));
+
+		// a plugin that answers in its window answers in the popover that called it
+		popover.exec(url(ImageCompressor.class, "getMetaData"), "[\"/no/such.jpg\",\"meta\"]");
+		idle();
+		assertEquals("setTimeout(function(){meta(1);},0);", shadowOf(popover).getLastEvaluatedJavascript());
+		assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("setTimeout("));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class accelerometer extends InternalPluginBase implements SensorEventListener {
 
 	/**
-	 * -1 marks "no reading yet". getCurrentAcceleration reports success only when x is above -1.
+	 * -1 marks "no reading yet".
 	 */
 	private float mXAxis = -1,mYAxis = -1,mZAxis = -1;
 	private SensorManager mSensorManager;
@@ -63,8 +63,8 @@ public class accelerometer extends InternalPluginBase implements SensorEventList
 		String json = "{xAxis : %s, yAxis : %s, zAxis : %s}";
 		json = String.format(json, acceleration.xAxis,acceleration.yAxis,acceleration.zAxis);
 
-		// Any x value of -1 or below goes to errFunc.
-		if (acceleration.xAxis > -1) {
+		// Only "no reading yet" goes to errFunc.
+		if (acceleration.xAxis != -1) {
 			jsonCallBack(getTargetView(windowName), false, sucFunc,
 					String.format(json, acceleration.xAxis, acceleration.yAxis,
 							acceleration.zAxis));

@@ -36,12 +36,17 @@ public class AccelerometerTest {
 		assertEquals("now({xAxis : 1.0, yAxis : 2.5, zAxis : 9.5});", page.js());
 	}
 
-	/** With no reading stored yet getCurrentAcceleration calls err. */
+	/** With no reading stored yet getCurrentAcceleration calls err; any real reading answers. */
 	@Test
-	public void noReadingYetCallsErr() throws Exception {
+	public void noReadingYetCallsErrAndANegativeReadingAnswers() throws Exception {
 		PageBridge page = new PageBridge();
 		page.exec(accelerometer.class, "getCurrentAcceleration", "now", "none");
 		assertEquals("none('cannot get acceleration.');", page.js());
+
+		page.exec(accelerometer.class, "watchAcceleration", "onAcc", "onErr", "{\"frequency\":3}");
+		sensors().sendSensorEventToListeners(reading(-4, 1, 9));
+		page.exec(accelerometer.class, "getCurrentAcceleration", "now", "none");
+		assertEquals("now({xAxis : -4.0, yAxis : 1.0, zAxis : 9.0});", page.js());
 	}
 
 	private static ShadowSensorManager sensors() {
