@@ -4,10 +4,15 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	boolean isWXAppInstalled();
 
 	boolean sendReq(SendMessageToWX.Req req);
+
+	/** Hands WeChat's answer in intent to handler; false when intent holds none. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,16 +1,19 @@
 /*
  * Stand-in for the WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory). Its API acts
- * as the WeChat app does when it accepts a request: it keeps the last request in memory. Nothing
- * is sent anywhere.
+ * as the WeChat app does when the user confirms a request: it keeps the last request in memory
+ * and answers by starting the app's wxapi.WXEntryActivity. Nothing is sent anywhere.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 public class WXAPIFactory {
 	/** The package of the WeChat app. */
 	private static final String WECHAT_PACKAGE = "com.tencent.mm";
+	/** The answer's extras. */
+	private static final String ERR_CODE = "wx_err_code", TRANSACTION = "wx_transaction";
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context.getApplicationContext());
@@ -46,7 +49,8 @@ public class WXAPIFactory {
 		}
 
 		/**
-		 * WeChat takes a request with a message from a registered app while it is installed.
+		 * WeChat takes a request with a message from a registered app while it is installed, and
+		 * answers it with success.
 		 */
 		@Override
 		public boolean sendReq(SendMessageToWX.Req req) {
@@ -54,6 +58,21 @@ public class WXAPIFactory {
 				return false;
 			}
 			mLastReq = req;
+			Intent answer = new Intent().setClassName(mContext, mContext.getPackageName() + ".wxapi.WXEntryActivity")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(ERR_CODE, 0).putExtra(TRANSACTION, req.transaction);
+			mContext.startActivity(answer);
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || !intent.hasExtra(ERR_CODE)) {
+				return false;
+			}
+			BaseResp resp = new BaseResp();
+			resp.errCode = intent.getIntExtra(ERR_CODE, 0);
+			resp.transaction = intent.getStringExtra(TRANSACTION);
+			handler.onResp(resp);
 			return true;
 		}
 	}

@@ -51,13 +51,12 @@ public class ImageCompressorTest {
 	@Test
 	public void metaDataAndCompression() throws Exception {
 		PageBridge page = new PageBridge();
-		File png = image(Bitmap.CompressFormat.PNG, 400, 300);
-		page.exec(ImageCompressor.class, "getMetaData", png.getAbsolutePath(), "meta");
-		String mime = bounds(png).outMimeType;
-		assertTrue(page.awaitJsContaining("meta(").contains("meta(0,'{width:400, height:300, mime:" + mime + "}')"));
+		File jpeg = image(Bitmap.CompressFormat.JPEG, 400, 300);
+		page.exec(ImageCompressor.class, "getMetaData", jpeg.getAbsolutePath(), "meta");
+		assertTrue(page.awaitJsContaining("meta(").contains("meta(0,'{width:400, height:300, mime:image/jpeg}')"));
 
 		File jpg = File.createTempFile("out", ".jpg");
-		page.exec(ImageCompressor.class, "compress", png.getAbsolutePath(), jpg.getAbsolutePath(),
+		page.exec(ImageCompressor.class, "compress", jpeg.getAbsolutePath(), jpg.getAbsolutePath(),
 				"{\"type\":0,\"size\":20000,\"width\":200,\"height\":150}", "done");
 		assertTrue(page.awaitJsContaining("done(").contains("done(0)"));
 		assertEquals(0xff, magic(jpg));
@@ -65,7 +64,7 @@ public class ImageCompressorTest {
 		assertTrue(jpg.length() + " bytes", jpg.length() <= 20000);
 
 		File small = File.createTempFile("out", ".png");
-		page.exec(ImageCompressor.class, "compress", png.getAbsolutePath(), small.getAbsolutePath(),
+		page.exec(ImageCompressor.class, "compress", jpeg.getAbsolutePath(), small.getAbsolutePath(),
 				"{\"type\":1,\"width\":40,\"height\":30}", "png");
 		assertTrue(page.awaitJsContaining("png(").contains("png(0)"));
 		assertEquals(0x89, magic(small));

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
@@ -21,7 +19,6 @@ import com.jaltatia.mobile.hybridframework.plugin.plugin_jpush.JPushManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +33,10 @@ public class JPushManagerTest {
 		return ReflectionHelpers.getStaticField(JPushInterface.class, name);
 	}
 
-	/** Hands intent to the receiver that the manifest names for it, as the system does. */
+	/** Sends intent as the JPush service does: in the app's category, with its permission. */
 	private static void broadcast(Context context, Intent intent) throws Exception {
-		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertEquals(1, receivers.size());
-		Class<?> receiver = Class.forName(receivers.get(0).activityInfo.name);
-		((BroadcastReceiver) receiver.getDeclaredConstructor().newInstance()).onReceive(context, intent);
+		intent.addCategory(context.getPackageName());
+		context.sendBroadcast(intent, context.getPackageName() + ".permission.JPUSH_MESSAGE");
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

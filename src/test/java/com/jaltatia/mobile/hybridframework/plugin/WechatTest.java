@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import com.jaltatia.mobile.hybridframework.Start;
 import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 import com.jaltatia.mobile.hybridframework.plugin.plugin_wechat.wechat;
+import com.jaltatia.mobile.hybridframework.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXVideoObject;
@@ -19,6 +21,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +55,11 @@ public class WechatTest {
 		assertEquals("http://w/p", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(150, thumb.getWidth());
+		// WeChat answers by starting the app's WXEntryActivity, which calls the page back
+		Intent answer = shadowOf(page.app.getApplication()).getNextStartedActivity();
+		assertNotNull(page.app.getPackageManager().resolveActivity(answer, 0));
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		assertEquals("cb(0);", page.js());
 
 		// without content the default text describes; without a picture there is no thumbnail
 		page.exec(wechat.class, "shareContent", "{\"mediaType\":\"0\",\"scene\":\"0\",\"content\":\"\","
