@@ -6,6 +6,4 @@ package com.tencent.mm.sdk.openapi;
 public class BaseResp {
 	/** 0 when WeChat did what was asked. */
 	public int errCode;
-	/** The transaction of the request this answers. */
-	public String transaction;
 }

@@ -12,8 +12,8 @@ import android.content.pm.PackageManager;
 public class WXAPIFactory {
 	/** The package of the WeChat app. */
 	private static final String WECHAT_PACKAGE = "com.tencent.mm";
-	/** The answer's extras. */
-	private static final String ERR_CODE = "wx_err_code", TRANSACTION = "wx_transaction";
+	/** The answer's extra. */
+	private static final String ERR_CODE = "wx_err_code";
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context.getApplicationContext());
@@ -59,7 +59,7 @@ public class WXAPIFactory {
 			}
 			mLastReq = req;
 			Intent answer = new Intent().setClassName(mContext, mContext.getPackageName() + ".wxapi.WXEntryActivity")
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(ERR_CODE, 0).putExtra(TRANSACTION, req.transaction);
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(ERR_CODE, 0);
 			mContext.startActivity(answer);
 			return true;
 		}
@@ -71,7 +71,6 @@ public class WXAPIFactory {
 			}
 			BaseResp resp = new BaseResp();
 			resp.errCode = intent.getIntExtra(ERR_CODE, 0);
-			resp.transaction = intent.getStringExtra(TRANSACTION);
 			handler.onResp(resp);
 			return true;
 		}
