@@ -1,6 +1,7 @@
 package com.jaltatia.mobile.hybridframework.framework.Manager.socketmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 
@@ -31,7 +32,8 @@ public class SocketManagerTest {
 		try {
 			page.exec(SocketManager.class, "createSocket",
 					"{\"type\":\"tcp\",\"host\":\"127.0.0.1\",\"port\":\"" + server.getLocalPort() + "\"}", "onState");
-			assertEquals("onState('101','sucess');", page.js());
+			// read before the looper runs, where CONNECTSUCCEED may already wait
+			assertEquals("onState('101','sucess');", shadowOf(page.view).getLastEvaluatedJavascript());
 			Socket peer = server.accept();
 			peer.setSoTimeout(10000);
 			page.awaitJs("onState('102','');");
