@@ -143,7 +143,7 @@ class MyDatabase {
 
             ret = replace(CURSOR_JS, mId, id, 8);
         } catch (RuntimeException e) {
-            ret = String.format("new Error(%s)", e.getMessage());
+            ret = String.format("new Error(%s)", quote(e.getMessage()));
         }
 
         return ret;
@@ -169,19 +169,19 @@ class MyDatabase {
                         sb.append("null");
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        sb.append(cur.getInt(i));
+                        sb.append(cur.getLong(i));
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
                         sb.append(cur.getFloat(i));
                         break;
                     case Cursor.FIELD_TYPE_STRING:
-                        sb.append("'").append(cur.getString(i)).append("'");
+                        sb.append(quote(cur.getString(i)));
                         break;
                     case Cursor.FIELD_TYPE_BLOB:
                         throw new UnsupportedOperationException("blob is not supported now.");
                 }
             } else {
-                sb.append("'").append(cur.getString(i)).append("'");
+                sb.append(quote(cur.getString(i)));
             }
 
             sb.append(',');
@@ -194,18 +194,28 @@ class MyDatabase {
         return sb.toString();
     }
 
+    /**
+     * A text as a single-quoted script string.
+     */
+    private static String quote(String s) {
+        return "'" + String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'";
+    }
+
     String innerSelectSql(String[] params) {
         String sql = params[2];
         StringBuilder sb = new StringBuilder("[");
         Cursor cur = mDB.rawQuery(sql, null);
-        while (cur.moveToNext()) {
-            sb.append(convertColumnToJS(cur));
-            sb.append(",");
+        try {
+            while (cur.moveToNext()) {
+                sb.append(convertColumnToJS(cur));
+                sb.append(",");
+            }
+        } finally {
+            cur.close();
         }
         if(sb.charAt(sb.length()-1) == ',') {
             sb.deleteCharAt(sb.length() - 1);
         }
-        cur.close();
         sb.append("]");
         return sb.toString();
     }

@@ -55,19 +55,19 @@ public class dataBase extends InternalPluginBase {
             mDBMap.remove(id);
             ret = db.close();
         } else if ("deleteDataBase".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") : db.deleteDatabase();
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") : db.deleteDatabase();
         } else if ("beginTransaction".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") : db.beginTransaction();
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") : db.beginTransaction();
         } else if ("commit".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") : db.commit();
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") : db.commit();
         } else if ("rollback".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") : db.rollback();
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") : db.rollback();
         } else if ("executeSql".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") : db.executeSql(params);
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") : db.executeSql(params);
         } else if ("selectSql".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") : db.selectSql(params);
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") : db.selectSql(params);
         } else if ("selectAll".equals(method)) {
-            ret = !db.isOpen() ? String.format("new Error(%s)", "database is not opened.") :  db.innerSelectSql(params);
+            ret = !db.isOpen() ? String.format("new Error('%s')", "database is not opened.") :  db.innerSelectSql(params);
         } else {
             ret = "aaaaa";
         }
@@ -90,6 +90,7 @@ public class dataBase extends InternalPluginBase {
     public String cursorCall(int dbId, String method, int curId, String[] params) {
         final int MAX_SIZE = 3;
         MyDatabase db = mDBMap.get(dbId);
+        if (db == null) return null;
 
         List<String> list = new ArrayList<String>(Arrays.asList(params));
 

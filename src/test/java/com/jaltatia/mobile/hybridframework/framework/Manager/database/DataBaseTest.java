@@ -69,7 +69,16 @@ public class DataBaseTest {
 		assertTrue(page.app.getDatabasePath("rules.db").exists());
 		assertEquals("1", call("deleteDataBase"));
 		assertFalse(page.app.getDatabasePath("rules.db").exists());
-		assertEquals("new Error(database is not opened.)", call("executeSql", "select 1"));
+		assertEquals("new Error('database is not opened.')", call("executeSql", "select 1"));
+	}
+
+	/** A text with a quote and an integer beyond 32 bits come back whole. */
+	@Test
+	public void quotedTextAndLongInteger() throws Exception {
+		open("values.db");
+		call("executeSql", "create table t(n text, v integer)");
+		call("executeSql", "insert into t values('it''s', 1700000000000)");
+		assertEquals("[{n:'it\\'s',v:1700000000000}]", call("selectAll", "select * from t"));
 	}
 
 	private void open(String name) throws Exception {
