@@ -160,9 +160,10 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 	
 	private void selectSocketMode(){
 		if(socketType == TCP){
-			// The TCP Socket is reused across createSocket calls until closeSocket clears it;
+			// A connected TCP Socket is reused across createSocket calls until closeSocket clears it;
+			// one that is not connected (a failed connect leaves it unusable) is replaced.
 			// CREATESUCCEED is sent only when a new one is made.
-			if(mTCPSocket == null){
+			if(mTCPSocket == null || !mTCPSocket.isConnected()){
 				 mTCPSocket = new Socket();
 				 jsSocketCallback(CREATESUCCEED,"sucess");
 			}
@@ -173,6 +174,7 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 			 mTcpSocketClient.createTcpScoketThread();
 		}else if(socketType == UDP_UNICAST){
 			 try {
+				if(mUdpDatagramSocket != null) mUdpDatagramSocket.close();
 				mUdpDatagramSocket = new DatagramSocket(mSocketSetData.getlocalPort());
 				jsSocketCallback(CREATESUCCEED,"");
 			} catch (SocketException e) {
@@ -197,6 +199,7 @@ public class SocketManager extends InternalPluginBase implements ISocketStateCal
 			 mUdpMultiCastSocketClient.createMultiCastSocket();
 		}else if(socketType == UDP_BROADCAST) {
 			 try {
+				if(mUdpBroadCastSocket != null) mUdpBroadCastSocket.close();
 				mUdpBroadCastSocket = new DatagramSocket(mSocketSetData.getlocalPort());
 				mUdpBroadCastSocket.setBroadcast(true);
 				mSocketSetData.sethost(BROADCAST_IP);

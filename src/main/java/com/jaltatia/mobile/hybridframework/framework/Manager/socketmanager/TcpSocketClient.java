@@ -31,7 +31,7 @@ public class TcpSocketClient {
 	/**
 	 * Read by the receive thread and cleared from the caller's thread by closeSocket.
 	 */
-	private boolean flag;
+	private volatile boolean flag;
 	public void setFlag(boolean flag){
 		this.flag = flag;
 	}
@@ -102,7 +102,7 @@ public class TcpSocketClient {
 				for(int i=0;i<length;i++){
 					reallyReceiv[i] = b[i];
 				}
-				String line = new String(reallyReceiv,"utf-8");
+				String line = new String(reallyReceiv,charset);
 				Log.i("SocketLine++++++++++", "line1111111111=" + line);
 				mSocketStateCallback.onSocketStateListener(RECEIVEDMSG,line);
 			} catch (IOException e) {
@@ -112,6 +112,8 @@ public class TcpSocketClient {
 					mSocketStateCallback.onSocketStateListener(DISSCONNECTWITHERROR,"");
 				}
 				e.printStackTrace(); 
+				// A failed read leaves the socket broken, so the loop ends.
+				break;
 		 
 			}  
 			Log.d(TAG, "wait 10 rcv server data");
@@ -132,10 +134,11 @@ public class TcpSocketClient {
 					try {  
 						// Every send uses a new thread and a new writer on the same stream, so the
 						// order of concurrent sends is not fixed.
-						out = new BufferedWriter(new OutputStreamWriter(TcpScoket.getOutputStream(), charset), data.length());
+						out = new BufferedWriter(new OutputStreamWriter(TcpScoket.getOutputStream(), charset), Math.max(1, data.length()));
 						out.write(data); // 发送出字符串
 						out.flush();
 					} catch (UnsupportedEncodingException e2) {
+						mSocketStateCallback.onSocketStateListener(DISSCONNECTWITHERROR,"");
 						e2.printStackTrace();
 					} catch (IOException e2) { 
 						mSocketStateCallback.onSocketStateListener(DISSCONNECTWITHERROR,""); 

@@ -76,6 +76,7 @@ public class UdpDatagramSocketClient {
 							port);
 					UdpDatagramScoket.send(recvDatagramPacket);
 				} catch (Exception e) {
+					mSocketStateCallback.onSocketStateListener("203", "");
 					e.printStackTrace();
 				}
 			}

@@ -1,8 +1,10 @@
 package com.jaltatia.mobile.hybridframework.framework.Manager.socketmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.jaltatia.mobile.hybridframework.Start;
 import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 
 import java.io.InputStream;
@@ -13,6 +15,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +95,7 @@ public class SocketManagerTest {
 		}
 	}
 
-	/** A TCP server that refuses the connection gives CONNECTFAILED. */
+	/** A TCP server that refuses the connection gives CONNECTFAILED; the next createSocket makes a new socket. */
 	@Test
 	public void refusedConnectionFails() throws Exception {
 		PageBridge page = new PageBridge();
@@ -100,5 +105,44 @@ public class SocketManagerTest {
 		page.exec(SocketManager.class, "createSocket",
 				"{\"type\":\"tcp\",\"host\":\"127.0.0.1\",\"port\":\"" + port + "\"}", "onState");
 		page.awaitJs("onState('202','');");
+
+		ServerSocket server = new ServerSocket(0, 1, LOOPBACK);
+		try {
+			page.exec(SocketManager.class, "createSocket",
+					"{\"type\":\"tcp\",\"host\":\"127.0.0.1\",\"port\":\"" + server.getLocalPort() + "\"}", "onState");
+			assertEquals("onState('101','sucess');", shadowOf(page.view).getLastEvaluatedJavascript());
+			page.awaitJs("onState('102','');");
+			page.exec(SocketManager.class, "closeSocket");
+			assertEquals("onState('204','');", page.js());
+		} finally {
+			server.close();
+		}
+	}
+
+	/** TCP client: text is read in the set charset; a reset connection gives one 203 and ends the receive thread. */
+	@Test
+	public void tcpCharsetAndReset() throws Exception {
+		final List<String> states = new CopyOnWriteArrayList<String>();
+		final Thread[] receiver = new Thread[1];
+		ServerSocket server = new ServerSocket(0, 1, LOOPBACK);
+		server.setSoTimeout(10000);
+		TcpSocketClient.setSocketStateCallback((state, info) -> {
+			receiver[0] = Thread.currentThread();
+			states.add(state + info);
+		});
+		try {
+			new TcpSocketClient(new Socket(), server.getLocalSocketAddress(), 10000, "ISO-8859-1", 0).createTcpScoketThread();
+			Socket peer = server.accept();
+			peer.getOutputStream().write(new byte[] { (byte) 0xE9 });
+			Start.waitFor(() -> states.size() == 2);
+			peer.setSoLinger(true, 0);
+			peer.close();
+			Start.waitFor(() -> states.size() > 2);
+			receiver[0].join(10000);
+			assertFalse("receive thread still runs", receiver[0].isAlive());
+			assertEquals(Arrays.asList("102", "103\u00e9", "203"), states);
+		} finally {
+			server.close();
+		}
 	}
 }
