@@ -313,7 +313,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
 
 
     @Override
-    public void run() {//没有可执行的任务时会等待
+    public synchronized void run() {//没有可执行的任务时会等待 (poll waits without holding the lock that guards the lists)
 
         while (mIsRunning) {
 
@@ -656,7 +656,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      * @param mDownload 下载任务
      * @param windowName 窗口名
      */
-    public void addHandler(Download mDownload, String windowName) {
+    public synchronized void addHandler(Download mDownload, String windowName) {
         String url = mDownload.getUrl();
         if (getTotalhandlerCount() >= MAX_handler_COUNT) {
             mDownload.setState(DownloadState.ERROR);/* 如果出现错误则设置响应标识符*/
@@ -1022,7 +1022,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
                 }
 
                 try {
-                    Thread.sleep(1000);
+                    Downloader.this.wait(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
