@@ -69,6 +69,10 @@ public class ImageCompressorTest {
 		assertTrue(page.awaitJsContaining("png(").contains("png(0)"));
 		assertEquals(0x89, magic(small));
 		assertEquals(30, bounds(small).outHeight);
+		// without a width and height the picture keeps its size
+		page.exec(ImageCompressor.class, "compress", jpeg.getAbsolutePath(), small.getAbsolutePath(), "{\"type\":1}", "full");
+		assertTrue(page.awaitJsContaining("full(").contains("full(0)"));
+		assertEquals(300, bounds(small).outHeight);
 	}
 
 	@Test

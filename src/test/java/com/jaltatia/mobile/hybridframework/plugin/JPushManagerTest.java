@@ -99,5 +99,10 @@ public class JPushManagerTest {
 		ReflectionHelpers.callInstanceMethod(app, "onNewIntent", ClassParameter.from(Intent.class, started));
 		RDCloudView first = app.getContainer().getComponentList().getFirst().getWindowList().getFirst().getmMainView();
 		assertEquals("if(window.rd&&rd.onLoad){rd.onLoad();}", shadowOf(first).getLastEvaluatedJavascript());
+
+		// a push that comes before any JPushManager is made reaches no one
+		ReflectionHelpers.setStaticField(JPushManager.class, "instance", null);
+		broadcast(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m5"));
+		broadcast(app, new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_MSG_ID, "m6"));
 	}
 }

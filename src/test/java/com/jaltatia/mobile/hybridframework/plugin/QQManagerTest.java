@@ -35,6 +35,8 @@ public class QQManagerTest {
 		assertEquals("false", page.exec(QQManager.class, "isLogin"));
 		page.exec(QQManager.class, "login", "onLogin");
 		assertEquals("onLogin(0);", page.js());
+		page.exec(QQManager.class, "login", "onLogin2");
+		assertEquals("onLogin2(0);", page.js());
 		assertEquals("true", page.exec(QQManager.class, "isAuthorized"));
 
 		page.exec(QQManager.class, "getUserInfo", "onInfo");
@@ -49,6 +51,8 @@ public class QQManagerTest {
 	@Test
 	public void sharesReachQQAndQzone() throws Exception {
 		PageBridge page = new PageBridge();
+		page.exec(QQManager.class, "shareNews", "{}", "cb");
+		assertEquals("cb(-1,'Send Failed');", page.js());
 		page.exec(QQManager.class, "init", "1104");
 
 		page.exec(QQManager.class, "shareNews", "{\"title\":\"T\",\"imageUrl\":\"http://i/1.png\",\"type\":0}", "cb");

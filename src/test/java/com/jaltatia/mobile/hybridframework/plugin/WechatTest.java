@@ -15,6 +15,7 @@ import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
 import com.jaltatia.mobile.hybridframework.plugin.plugin_wechat.wechat;
 import com.jaltatia.mobile.hybridframework.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXVideoObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -75,5 +76,16 @@ public class WechatTest {
 		req = sent(page, req);
 		assertEquals("http://v/1", ((WXVideoObject) req.message.mediaObject).videoUrl);
 		assertNotNull(req.message.thumbData);
+
+		// a thumbnail already 150 by 150 is sent as it is
+		String square = ImageCompressorTest.image(Bitmap.CompressFormat.PNG, 150, 150).getAbsolutePath();
+		page.exec(wechat.class, "shareContent", "{\"mediaType\":\"3\",\"scene\":\"0\",\"imageUrl\":\"" + square + "\"}", "cb");
+		req = sent(page, req);
+		assertEquals(150, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getHeight());
+		// a picture that cannot be downloaded is left for WeChat to fetch, not taken from the cache
+		String gone = "http://127.0.0.1:38017/files/none.png";
+		page.exec(wechat.class, "shareContent", "{\"mediaType\":\"1\",\"scene\":\"0\",\"imageUrl\":\"" + gone + "\"}", "cb");
+		req = sent(page, req);
+		assertEquals(gone, ((WXImageObject) req.message.mediaObject).imageUrl);
 	}
 }

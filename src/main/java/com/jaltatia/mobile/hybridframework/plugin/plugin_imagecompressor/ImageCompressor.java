@@ -72,7 +72,7 @@ public class ImageCompressor extends PluginBase {
 				}
 				new Thread("imageCompressor_compress"){
 					public void run() {
-						try {
+						try (outFile) {
 							JSONObject compressOpts = new JSONObject(comressOption);
 							int type = compressOpts.getInt("type");
 							int size = compressOpts.optInt("size", -1);
@@ -108,23 +108,24 @@ public class ImageCompressor extends PluginBase {
 									jsCallback(getTargetView(windowName), true, callback,SUCCESS);
 									break;
 								}
-								case PNG:
-									if(width > -1 && height > -1){
+								case PNG: {
 										Bitmap bp = BitmapFactory.decodeFile(realFile.getAbsolutePath());
 										if(bp==null){
 											jsCallback(getTargetView(windowName), true, callback,TYPE_UNSUPPORTED);
 											break;
 										}
-										Bitmap newBmp = createScaledBitmap(bp,width,height);
+										// without a width and height the picture keeps its size
+										Bitmap newBmp = width > -1 && height > -1 ? createScaledBitmap(bp,width,height) : bp;
 										ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 										newBmp.compress(Bitmap.CompressFormat.PNG,100, baos);
 										newBmp.recycle();
 										outFile.write(baos.toByteArray());
 										baos.close();
 										jsCallback(getTargetView(windowName), true, callback,SUCCESS);
-									}else{
-										jsCallback(getTargetView(windowName), true, callback,SUCCESS);
 									}
+									break;
+								default:
+									jsCallback(getTargetView(windowName), true, callback,TYPE_UNSUPPORTED);
 									break;
 							}
 						} catch (JSONException e) {

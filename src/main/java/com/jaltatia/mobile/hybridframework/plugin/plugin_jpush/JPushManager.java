@@ -44,8 +44,7 @@ public class JPushManager extends PluginBase {
 
 	public static JPushManager getInstance() {
 		
-		// This is null until a JPushManager has been constructed. MyReceiver calls through it
-		// without checking.
+		// This is null until a JPushManager has been constructed; MyReceiver checks for that.
 		return instance;
 	}
 

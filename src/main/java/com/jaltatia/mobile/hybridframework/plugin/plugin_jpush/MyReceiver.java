@@ -58,13 +58,13 @@ public class MyReceiver extends BroadcastReceiver {
 			if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 				Log.d(TAG, "接受到推送下来的自定义消息");
 				callBack.getAps().setMsgType(0);
-				// Requires a JPushManager to have been constructed; otherwise getInstance returns
-				// null.
-				JPushManager.getInstance().callBackAllListener(callBack);
+				// Before a JPushManager has been constructed no page listens, and the push goes to
+				// no one.
+				if (JPushManager.getInstance() != null) JPushManager.getInstance().callBackAllListener(callBack);
 			} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 				Log.d(TAG, "接受到推送下来的通知");
 				callBack.getAps().setMsgType(1);
-				JPushManager.getInstance().callBackAllListener(callBack);
+				if (JPushManager.getInstance() != null) JPushManager.getInstance().callBackAllListener(callBack);
 			} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 				Log.d(TAG, "用户点击打开了通知");
 				// Opened notifications go to the app activity, not to JavaScript listeners.

@@ -213,9 +213,12 @@ public class wechat extends PluginBase {
 					if (webBitmap != null) {
 						saveFile(webBitmap, "a");
 						url = SDCARD_ROOT + "a";
+					} else {
+						return null;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 	    	}
 	    }
@@ -234,10 +237,11 @@ public class wechat extends PluginBase {
 			dirFile.mkdir();
 		}
 		File myCaptureFile = new File(SDCARD_ROOT + fileName);
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+			bos.close();
+		}
 	}
 	public Bitmap fromweb(String url){
 		URL myFileUrl = null;
@@ -248,8 +252,9 @@ public class wechat extends PluginBase {
 		e.printStackTrace();
 		return bitmap;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+			conn = (HttpURLConnection)myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -257,6 +262,8 @@ public class wechat extends PluginBase {
 			is.close();
 		} catch (IOException e) {
 		e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return bitmap;
 	} 
@@ -308,7 +315,7 @@ public class wechat extends PluginBase {
 				case TEXT:
 					if (bitmap != null) {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-						bitmap.recycle();
+						if (thumbBmp != bitmap) bitmap.recycle();
 						msg1.thumbData = Util.bmpToByteArray(thumbBmp, true);
 					}
 					req.transaction = buildTransaction("text");
@@ -324,7 +331,8 @@ public class wechat extends PluginBase {
 				    	path = SDCARD_ROOT + "a";  
 				    }
 				    imgObjs.setImagePath(path);  
-				    msg1.mediaObject = imgObjs;  
+				    // without a picture of this share saved on the device, the address sendImage gave stays
+				    if (bitmap != null) msg1.mediaObject = imgObjs;  
 				    req.transaction = buildTransaction("img");
 					req.message = msg1;
 					req.scene = wechatinfo.getScene();
@@ -333,7 +341,7 @@ public class wechat extends PluginBase {
 				case WEB:
 					if (bitmap != null) {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-						bitmap.recycle();
+						if (thumbBmp != bitmap) bitmap.recycle();
 						msg1.setThumbImage(thumbBmp);
 					}
 					req.transaction = buildTransaction("webpage");
@@ -344,7 +352,7 @@ public class wechat extends PluginBase {
 				case MUSIC:
 					if (bitmap != null) {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-						bitmap.recycle();
+						if (thumbBmp != bitmap) bitmap.recycle();
 						msg1.thumbData = Util.bmpToByteArray(thumbBmp, true);
 					}
 					req.transaction = buildTransaction("music");
@@ -355,7 +363,7 @@ public class wechat extends PluginBase {
 				case VIDEO:
 					if (bitmap != null) {
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-						bitmap.recycle();
+						if (thumbBmp != bitmap) bitmap.recycle();
 						msg1.thumbData = Util.bmpToByteArray(thumbBmp, true);
 					}
 					req.transaction = buildTransaction("video");

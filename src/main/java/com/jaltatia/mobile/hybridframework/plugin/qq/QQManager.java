@@ -104,8 +104,7 @@ public class QQManager extends PluginBase {
         Log.i(TAG, "auth");
         String callback = args[0];
         if (mTencent != null) {
-            if (loginListener == null)
-                loginListener = new LoginListener(winName, callback);
+            loginListener = new LoginListener(winName, callback);
             mTencent.login(App.getInstance(), "all", loginListener);
 
         }
@@ -192,6 +191,10 @@ public class QQManager extends PluginBase {
     }
 
     private void share(String winName, int pMediaType, String json, String callback) {
+        if (mTencent == null) {
+            jsCallback(callback, -1, "Send Failed");
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(json);
             String content = jsonObject.optString("content");
@@ -216,10 +219,9 @@ public class QQManager extends PluginBase {
                     File path = new File(android.os.Environment.getExternalStorageDirectory(), "hybrid/tmp/");
                     if (!path.exists()) path.mkdirs();
                     File copyFile = new File(path, file.getName());
-                    try {
+                    try (FileInputStream fis = new FileInputStream(file);
+                         FileOutputStream output = new FileOutputStream(copyFile)) {
                         byte b[] = new byte[1024 * 4];//缓冲区
-                        FileInputStream fis = new FileInputStream(file);
-                        FileOutputStream output = new FileOutputStream(copyFile);
                         int len;
                         while ((len = fis.read(b, 0, b.length)) != -1) {
                             output.write(b, 0, len);//写操作
@@ -271,6 +273,7 @@ public class QQManager extends PluginBase {
             mTencent.shareToQQ(App.getInstance(), params, shareListener);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsCallback(callback, -1, "Send Failed");
         }
 
     }

@@ -2,7 +2,8 @@ package com.jaltatia.mobile.hybridframework.plugin.sinashare;
 
 public interface Constants {
 	/**
-	 * These are lookup keys into the plugin's app-key map, not the configured values.
+	 * APP_KEY and REDIRECT_URL are lookup keys into the plugin's app-key map, not the configured
+	 * values; SCOPE is the scope that authorization asks for.
 	 */
 	public static final String  APP_KEY = "sinaWeibo_AppKey";
 	public static final String REDIRECT_URL = "sinaWeibo_redirectURI";

@@ -77,6 +77,7 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 	private Handler mHandler = new Handler(RDCloudApplication.getApp().getMainLooper()){  
         public void handleMessage(Message msg) {  
             // 消息已由 MyRunnable 构建完成，回到主线程发送
+            mWeiboMessage = (WeiboMultiMessage) msg.obj;
             sendMsg();  
         };  
     };  
@@ -106,7 +107,7 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 		try {
 			JSONObject jsonObj = new JSONObject(jsonInfo);
 			// optString yields "" for absent fields, so after a good parse nothing here is null;
-			// on a parse error every field stays null.
+			// a parse error fails the share.
 			text = jsonObj.optString("content");
 			title = jsonObj.optString("mediaTitle");
 			desc = jsonObj.optString("mediaDescription");
@@ -115,6 +116,8 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 			imagUrl = jsonObj.optString("imageUrl");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callBackAllListener(SHARE_FAIL);
+			return;
 		}
 		// The message is built off the main thread because loading images may need the network.
 		sendMultiMessage(text, shareType, imagUrl, title, desc, thumPath, shareUrl);
@@ -146,7 +149,7 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 				Toast.makeText(context,I18n.getInstance().getString("sina_redirect_error"), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			AuthInfo auth = new AuthInfo(context,getMetaValue(Constants.APP_KEY),strRedirectUrl,getMetaValue(Constants.SCOPE));
+			AuthInfo auth = new AuthInfo(context,getMetaValue(Constants.APP_KEY),strRedirectUrl,Constants.SCOPE);
 			Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(context);
 			// The token stays empty when none has been stored.
 			String token = "";
@@ -233,8 +236,8 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 	    @Override
 	    public void run(){
 	    	int type = shareType;
-	    	// This replaces the shared message that sendMsg reads once the handler fires.
-	    	mWeiboMessage = new WeiboMultiMessage();
+	    	// Each share builds its own message, which the handler gives to sendMsg.
+	    	WeiboMultiMessage mWeiboMessage = new WeiboMultiMessage();
 	    	Bitmap bitmap = null;
 	    	// The thumbnail is optional; a failed load leaves it null and the share goes on
 	    	// without it.
@@ -288,8 +291,8 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 	    	if(textObj != null){
 	    		mWeiboMessage.textObject = textObj;
 	    	}
-	    	// Hands off to the main thread; the message code is ignored.
-	    	mHandler.sendEmptyMessage(0);
+	    	// Hands this share's message to the main thread; the message code is ignored.
+	    	mHandler.obtainMessage(0, mWeiboMessage).sendToTarget();
 	    }
 	    private Bitmap getImage(String uri) throws Exception{
 	    	InputStream inStream;
@@ -310,11 +313,14 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 			    		return BitmapFactory.decodeByteArray(data, 0, data.length);
 			    	}
 		    	}
+		    	inStream.close();
+		    	conn.disconnect();
 	    	} else {
 	    		File imgF = new File(ResManager.getInstance().getPath(uri));
 	    		if(imgF.exists()){
-	    			FileInputStream fis = new FileInputStream(imgF);
-	    			return BitmapFactory.decodeStream(fis);
+	    			try (FileInputStream fis = new FileInputStream(imgF)) {
+	    				return BitmapFactory.decodeStream(fis);
+	    			}
 	    		}
 	    	}
 	    	return bitmap;
