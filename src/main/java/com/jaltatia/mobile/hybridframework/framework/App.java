@@ -300,7 +300,11 @@ public class App extends BaseSlideMenuActivity {
 		if (!pIsSetSlide) {
 			setSlideRole(pLayoutId);
 			setSlideWidth(pFrameId, pWidth);
-			mLeftWidth = pWidth;
+			if (pIsLeftSlide) {
+				mLeftWidth = pWidth;
+			} else {
+				mRightWidth = pWidth;
+			}
 		} else {
 			if (pIsLeftSlide) {
 				if (pWidth != mLeftWidth) {
@@ -343,6 +347,7 @@ public class App extends BaseSlideMenuActivity {
 				url = json.getString("url");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			if (mSlideMap.containsKey(url)) {

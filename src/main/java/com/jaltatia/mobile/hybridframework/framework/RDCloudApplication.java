@@ -282,7 +282,7 @@ public class RDCloudApplication extends Application {
      * Returned ids run from 0 to Integer.MAX_VALUE - 1. Once the counter reaches MAX_VALUE, the
      * next call resets it and returns 0.
      */
-    public static int getAtomicId() {
+    public static synchronized int getAtomicId() {
         if (mInteger.get() == Integer.MAX_VALUE)
             mInteger.set(0);
         return mInteger.getAndIncrement();

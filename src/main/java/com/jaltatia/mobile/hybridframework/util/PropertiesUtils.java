@@ -25,8 +25,8 @@ public class PropertiesUtils {
 	}
 
 	/**
-	 * The stream is closed only after a successful load. Any read or close failure returns null,
-	 * so callers get either a fully loaded set or null.
+	 * The stream is closed in any case. Any read or close failure returns null, so callers get
+	 * either a fully loaded set or null.
 	 */
 	public static Properties getProperties(InputStream in) {
 		Properties p = new Properties();
@@ -38,6 +38,12 @@ public class PropertiesUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}

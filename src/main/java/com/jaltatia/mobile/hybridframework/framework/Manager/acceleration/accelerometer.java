@@ -50,6 +50,8 @@ public class accelerometer extends InternalPluginBase implements SensorEventList
         String errFunc = params[1];
 		Acceleration acceleration = new Acceleration();
 		SensorEventListener listener = new EventListener(sucFunc,errFunc);
+		// takes one reading for this and later queries; the listener unregisters itself after it
+		mSensorManager.registerListener(listener, mSensor, SensorManager.SENSOR_DELAY_UI);
 		// fall back to the last stored values
 		if(mXAxis == -1){
 			mXAxis = mSP.getFloat("x", -1);
@@ -97,6 +99,7 @@ public class accelerometer extends InternalPluginBase implements SensorEventList
             }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsCallback(params[1], "cannot get acceleration.");
 		}
 	}
 	
@@ -143,11 +146,12 @@ public class accelerometer extends InternalPluginBase implements SensorEventList
 		
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// Values are negated here before being stored.
-			mXAxis = event.values[SensorManager.DATA_X] * -1;
-			mYAxis = event.values[SensorManager.DATA_Y] * -1;
-			mZAxis = event.values[SensorManager.DATA_Z] * -1;
+			// Stored as the watch stores them, so both give the current value alike.
+			mXAxis = event.values[SensorManager.DATA_X];
+			mYAxis = event.values[SensorManager.DATA_Y];
+			mZAxis = event.values[SensorManager.DATA_Z];
 			mSP.edit().putFloat("x", mXAxis).putFloat("y", mYAxis).putFloat("z", mZAxis).commit();
+			mSensorManager.unregisterListener(this);
 		}
 		
 		@Override

@@ -1,6 +1,7 @@
 package com.jaltatia.mobile.hybridframework.framework.Manager.appcontrol;
 
 import android.os.Build;
+import android.view.WindowManager;
 
 import com.jaltatia.mobile.hybridframework.annotation.JavascriptFunction;
 import com.jaltatia.mobile.hybridframework.framework.App;
@@ -43,8 +44,8 @@ public class AppWidget extends InternalPluginBase {
 
 	@JavascriptFunction
 	public boolean isFullScreen(String[] args) {
-		// 66816 = FLAG_LAYOUT_INSET_DECOR | FLAG_FULLSCREEN | FLAG_LAYOUT_IN_SCREEN
-		return App.getInstance().getWindow().getAttributes().flags == 66816;
+		// Other flags, such as FLAG_HARDWARE_ACCELERATED, may be set beside FLAG_FULLSCREEN.
+		return (App.getInstance().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 	}
 
 	@JavascriptFunction

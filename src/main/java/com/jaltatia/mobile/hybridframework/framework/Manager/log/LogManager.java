@@ -60,7 +60,9 @@ public class LogManager extends InternalPluginBase implements Runnable {
                 mLogServerIp = App.getInstance().getRDCloudAppInfo().logServer
                         .trim();
                 mLogServerPort = App.getInstance().getRDCloudAppInfo().logPort;
-                mDatagramSocket = new DatagramSocket();
+                if (mDatagramSocket == null) {
+                    mDatagramSocket = new DatagramSocket();
+                }
             } catch (SocketException e) {
                 e.printStackTrace();
             }

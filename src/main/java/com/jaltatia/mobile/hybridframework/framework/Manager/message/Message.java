@@ -25,6 +25,9 @@ public class Message extends InternalPluginBase {
 
     private SmsManager smsManager;
     private Context mContext;
+    /** The receivers of the last sendMessage; each call replaces them. */
+    private BroadcastReceiver mSentReceiver;
+    private BroadcastReceiver mDeliverReceiver;
 
     @SuppressLint("NewApi")
     public Message() {
@@ -65,7 +68,8 @@ public class Message extends InternalPluginBase {
             PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
                     sentIntent, 0);
             // 注册BroadcastReceiver作为SMS短信发送后的回调函数
-            mContext.registerReceiver(new BroadcastReceiver() {
+            unregisterReceivers();
+            mSentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
                     // 根据不同的处理结果进行若干选择
@@ -83,19 +87,21 @@ public class Message extends InternalPluginBase {
                             break;
                     }
                 }
-            }, new IntentFilter(SENT_SMS_ACTION));
+            };
+            mContext.registerReceiver(mSentReceiver, new IntentFilter(SENT_SMS_ACTION));
 
             String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
             Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
-            PendingIntent.getBroadcast(mContext, 0,
+            PendingIntent deliverPI = PendingIntent.getBroadcast(mContext, 0,
                     deliverIntent, 0);
             // 注册BroadcastReceiver作为SMS接收者的回调函数
-            mContext.registerReceiver(new BroadcastReceiver() {
+            mDeliverReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
                     Toast.makeText(mContext, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
                 }
-            }, new IntentFilter(DELIVERED_SMS_ACTION));
+            };
+            mContext.registerReceiver(mDeliverReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
 
             // 如果text太长，自动会拆分为多条短信发送
             List<String> content = smsManager.divideMessage(body);
@@ -103,7 +109,7 @@ public class Message extends InternalPluginBase {
                 String phone = phoneArray.getString(j);
 
                 for (String sms : content) {
-                    smsManager.sendTextMessage(phone, null, sms, sentPI, null);
+                    smsManager.sendTextMessage(phone, null, sms, sentPI, deliverPI);
                 }
             }
 
@@ -115,6 +121,21 @@ public class Message extends InternalPluginBase {
         }
 
         jsCallback(sucFunc, "短信已发送");
+    }
+
+    private void unregisterReceivers() {
+        if (mSentReceiver != null) {
+            mContext.unregisterReceiver(mSentReceiver);
+            mContext.unregisterReceiver(mDeliverReceiver);
+            mSentReceiver = null;
+            mDeliverReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceivers();
+        super.onDestroy();
     }
 
     @Override

@@ -50,6 +50,7 @@ public class DownloadServices extends Service {
 
 	@Override
 	public void onDestroy() {
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -82,9 +82,11 @@ public class ModuleUpdate extends InternalPluginBase
                         mSp.edit().putString("mIncrementId", mSp.getString("mIncrementId_temp", "0")).commit();
                         mSp.edit().putString("mIncrementId_temp", "0").commit();
                     }
+                    jsCallback(getTargetView(mWindownName), false, mSucFunc, I18n.getInstance().getString("update_finished"));
                     App.getInstance().reload();
                 }
             }else if(DOWNLOAD_ERROR.equals(action)){
+                jsCallback(getTargetView(mWindownName), false, mErrFunc, I18n.getInstance().getString("download_error"));
             }
             unRegisterReceiver();
         }
@@ -128,6 +130,7 @@ public class ModuleUpdate extends InternalPluginBase
                     getRequestCallBack());
         } catch (Exception e) {
             e.printStackTrace();
+            jsCallback(mErrFunc, "检查失败");
         }
         
     }
@@ -200,12 +203,14 @@ public class ModuleUpdate extends InternalPluginBase
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsCallback(mErrFunc, "检查失败");
+                    return;
                 }
                 if(isExistsNewVersion) {
                     if(TextUtils.isEmpty(mSuccess) && !TextUtils.isEmpty(mDownloadUrl)) {
                         title = check_version;  
                         String cancel = I18n.getInstance().getString("download_cancel");  
-                        String price = "{                    title : \""+title+"\",                    msg : \""+msg+"\",                    buttons : [\""+ok+"\",\""+cancel+"\"]                }";  
+                        String price = "{                    title : "+JSONObject.quote(title)+",                    msg : "+JSONObject.quote(msg)+",                    buttons : ["+JSONObject.quote(ok)+","+JSONObject.quote(cancel)+"]                }";  
                         final String okBtn = ok;
                         new ShowDialog().createDialog(new String[]{price}, 1, new ShowDialog.IDialogListener(){  
 
@@ -263,6 +268,7 @@ public class ModuleUpdate extends InternalPluginBase
         mWindownName = wName;
         IntentFilter filter = new IntentFilter();
         filter.addAction(DOWNLOAD_FINISHED);
+        filter.addAction(DOWNLOAD_ERROR);
         
         mDownloadReceiver = new DownloadReceiver();
         App.getInstance().registerReceiver(mDownloadReceiver, filter);
@@ -317,6 +323,7 @@ public class ModuleUpdate extends InternalPluginBase
                     jsCallback(sucFunc, I18n.getInstance().getString("update_finished"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    jsCallback(errFunc, "unzip failed");
                 }
                 
             }

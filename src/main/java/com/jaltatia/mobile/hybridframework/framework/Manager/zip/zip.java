@@ -1,7 +1,6 @@
 package com.jaltatia.mobile.hybridframework.framework.Manager.zip;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.jaltatia.mobile.hybridframework.annotation.JavascriptFunction;
 import com.jaltatia.mobile.hybridframework.framework.InternalPluginBase;
@@ -39,7 +38,7 @@ public class zip extends InternalPluginBase {
 			errFunc = param[3];
 		} else if (param.length == 3) {
 			src = ResManagerFactory.getResManager().getPath(param[0]);
-			dest = Environment.getDownloadCacheDirectory().getAbsolutePath()
+			dest = mContext.getCacheDir().getAbsolutePath()
 					+ File.separator
 					+ "xhrdZip"
 					+ new SimpleDateFormat("yyyyMMdd HHmmss")
@@ -59,6 +58,7 @@ public class zip extends InternalPluginBase {
 				final String finalDest = dest;
 				final String finalSrc = src;
 				final String finalSucFunc = sucFunc;
+				final String finalErrFunc = errFunc;
 				new Thread("zipFile--Thread") {
 					public void run() {
 						try {
@@ -66,6 +66,7 @@ public class zip extends InternalPluginBase {
 							jsCallback(finalSucFunc, I18n.getInstance().getString("zip_success"));
 						} catch (IOException e) {
 							e.printStackTrace();
+							jsCallback(finalErrFunc, "zip failed");
 						}
 					}
 				}.start();
@@ -97,7 +98,7 @@ public class zip extends InternalPluginBase {
 			errFunc = param[3];
 		} else if (param.length == 3) {
 			zipfile = ResManagerFactory.getResManager().getPath(param[0]);
-			target = Environment.getDownloadCacheDirectory().getAbsolutePath()
+			target = mContext.getCacheDir().getAbsolutePath()
 					+ File.separator + "xhrdZip";
 			sucFunc = param[1];
 			errFunc = param[2];
@@ -110,6 +111,7 @@ public class zip extends InternalPluginBase {
 			final String finalTarget = target;
 			final String finalZipfile = zipfile;
 			final String finalSucFunc = sucFunc;
+			final String finalErrFunc = errFunc;
 			new Thread("upZipFile--Thread") {
 				public void run() {
 					try {
@@ -117,8 +119,10 @@ public class zip extends InternalPluginBase {
 						jsCallback(finalSucFunc, I18n.getInstance().getString("upzip_success"));
 					} catch (ZipException e) {
 						e.printStackTrace();
+						jsCallback(finalErrFunc, "unzip failed");
 					} catch (IOException e) {
 						e.printStackTrace();
+						jsCallback(finalErrFunc, "unzip failed");
 					}
 				}
 			}.start();

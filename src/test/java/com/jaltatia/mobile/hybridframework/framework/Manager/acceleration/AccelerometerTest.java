@@ -49,6 +49,16 @@ public class AccelerometerTest {
 		assertEquals("now({xAxis : -4.0, yAxis : 1.0, zAxis : 9.0});", page.js());
 	}
 
+	/** A one-shot query with nothing stored takes a reading, which the next query answers. */
+	@Test
+	public void oneShotQueryTakesAReading() throws Exception {
+		PageBridge page = new PageBridge();
+		page.exec(accelerometer.class, "getCurrentAcceleration", "now", "none");
+		sensors().sendSensorEventToListeners(reading(3, 2.5f, 9.5f));
+		page.exec(accelerometer.class, "getCurrentAcceleration", "now", "none");
+		assertEquals("now({xAxis : 3.0, yAxis : 2.5, zAxis : 9.5});", page.js());
+	}
+
 	private static ShadowSensorManager sensors() {
 		return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 	}

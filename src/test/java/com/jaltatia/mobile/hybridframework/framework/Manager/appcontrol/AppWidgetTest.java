@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.view.WindowManager;
 
 import com.jaltatia.mobile.hybridframework.R;
 import com.jaltatia.mobile.hybridframework.engine.RDCloudScript;
@@ -27,6 +28,8 @@ public class AppWidgetTest {
 				+ JSONObject.quote(Build.MODEL) + ",platformVersion:" + JSONObject.quote(Build.VERSION.RELEASE) + ","));
 		assertEquals("Android", page.exec(AppWidget.class, "getPlatform"));
 		assertEquals("false", page.exec(AppWidget.class, "isFullScreen"));
+		page.app.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+		assertEquals("true", page.exec(AppWidget.class, "isFullScreen"));
 		assertEquals("main", page.exec(AppWidget.class, "getMainComponentName"));
 		JSONObject info = new JSONObject(page.exec(AppWidget.class, "getCurrentComponentInfo"));
 		assertEquals("main", info.getString("name"));

@@ -1,6 +1,7 @@
 package com.jaltatia.mobile.hybridframework.framework.Manager.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.util.Log;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -48,6 +50,18 @@ public class LogManagerTest {
 			}
 		}
 		assertEquals(Arrays.asList(Log.INFO, Log.WARN, Log.ERROR), levels);
+	}
+
+	/** With no log server set, the one socket serves every line; none is opened and left per call. */
+	@Test
+	public void emptyServerKeepsOneSocket() throws Exception {
+		PageBridge page = new PageBridge();
+		page.app.getRDCloudAppInfo().logServer = "";
+		LogManager log = page.plugin(LogManager.class);
+		page.exec(LogManager.class, "i", "a");
+		Object socket = ReflectionHelpers.getField(log, "mDatagramSocket");
+		page.exec(LogManager.class, "i", "b");
+		assertSame(socket, ReflectionHelpers.getField(log, "mDatagramSocket"));
 	}
 
 	private static List<String> sent(String id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.jaltatia.mobile.hybridframework.framework.Manager.PageBridge;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,13 @@ public class MessageTest {
 		assertEquals("10010", last.getDestinationAddress());
 		assertTrue(last.getText().length() < body.length());
 		assertTrue(body.toString().endsWith(last.getText()));
+
+		// A second message replaces the receivers of the first: one delivery, one toast.
+		page.exec(Message.class, "sendMessage", "{\"to\":[\"10086\"],\"body\":\"hi\"}", "ok", "err");
+		int toasts = ShadowToast.shownToastCount();
+		page.app.sendBroadcast(new Intent("DELIVERED_SMS_ACTION"));
+		page.js();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	/** An empty to, and text that is not JSON, call err and send nothing. */

@@ -23,14 +23,18 @@ import com.jaltatia.mobile.hybridframework.framework.Manager.ResManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -147,6 +151,44 @@ public class ModuleUpdateTest {
 		}
 	}
 
+	/** The update dialog shows the server's description as sent, quotes and line breaks included. */
+	@Test
+	public void dialogShowsDescriptionAsSent() throws Exception {
+		PageBridge page = new PageBridge();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = ("{\"rspHeader\":{\"rspCode\":\"00000000\"},\"data\":{\"incrementId\":\"9\",\"url\":\"http://127.0.0.1/u.zip\","
+					+ "\"desc\":\"Fixes \\\"login\\\"\\nand more\",\"goUpOrUpdata\":2}}").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			page.exec(ModuleUpdate.class, "checkVersion", "", "", "http://127.0.0.1:" + server.getAddress().getPort() + "/rd");
+			Start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("Fixes \"login\"\nand more", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** download from a page calls err when the download fails, ok once the package is unzipped. */
+	@Test
+	public void downloadAnswersPage() throws Exception {
+		PageBridge page = new PageBridge();
+		File zip = pack("dl.zip", "app/dl.txt");
+		try {
+			for (String name : new String[] { "none.zip", "dl.zip" }) {
+				page.exec(ModuleUpdate.class, "download", StubServer.BASE_URL + "/files/updates/" + name, "ok", "err");
+				Robolectric.buildService(DownloadServices.class, shadowOf(page.app).getNextStartedService()).create().startCommand(0, 1);
+				page.awaitJs(name.equals("dl.zip") ? "ok('Update finished');" : "err('Download failed');");
+			}
+		} finally {
+			zip.delete();
+		}
+	}
+
 	/** unZipUpdate: a missing file and a file that is not a zip call err; a zip lands in the app. */
 	@Test
 	public void unZipUpdateChecksAndUnzips() throws Exception {
@@ -157,6 +199,11 @@ public class ModuleUpdateTest {
 			assertEquals("err('file is not exits');", page.js());
 			page.exec(ModuleUpdate.class, "unZipUpdate", ResManager.getInstance().getPath(PAGE), "ok", "err");
 			assertEquals("err('file is not zip file');", page.js());
+			File cut = pack("cut.zip", "app/cut.txt");
+			Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(cut.toPath()), 46));
+			page.exec(ModuleUpdate.class, "unZipUpdate", cut.getPath(), "ok", "err");
+			page.awaitJs("err('unzip failed');");
+			cut.delete();
 			page.exec(ModuleUpdate.class, "unZipUpdate", zip.getPath(), "ok", "err");
 			page.awaitJs("ok('Update finished');");
 			assertEquals("v2 app/component/main/index.html", read(PAGE));
