@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,8 @@ import org.json.JSONObject;
  * The incremental packages it holds are the files "&lt;appid&gt;_&lt;incrementId&gt;.zip" of the
  * folder packages() (the folder "updates" that FileStub serves). For a request with data.appid and
  * data.incrementId it offers the package of that app with the highest incrementId above the
- * request's, or answers that there is no update (no data).
+ * request's, or answers that there is no update (no data). A package's description is its zip
+ * comment, when it has one.
  */
 public class UpdateStub {
 	public static final String FOLDER = "updates";
@@ -47,10 +49,16 @@ public class UpdateStub {
 		JSONObject answer = new JSONObject();
 		answer.put("rspHeader", new JSONObject().put("rspCode", "00000000").put("rspDesc", best == null ? "no update" : "update"));
 		if (best != null) {
+			String desc = "Package " + bestId + " of app " + appid + ", version " + data.optString("version");
+			try (ZipFile zip = new ZipFile(new File(packages(), best))) {
+				desc = zip.getComment() == null ? desc : zip.getComment();
+			} catch (IOException e) {
+				// a package that is no zip keeps the plain description
+			}
 			answer.put("data", new JSONObject()
 					.put("incrementId", String.valueOf(bestId))
 					.put("url", StubServer.BASE_URL + FileStub.PATH + FOLDER + "/" + best)
-					.put("desc", "Package " + bestId + " of app " + appid + ", version " + data.optString("version"))
+					.put("desc", desc)
 					.put("goUpOrUpdata", 2));
 		}
 		return answer.toString();

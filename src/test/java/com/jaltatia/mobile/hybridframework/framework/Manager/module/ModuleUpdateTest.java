@@ -23,7 +23,6 @@ import com.jaltatia.mobile.hybridframework.framework.Manager.ResManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,8 +32,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +67,7 @@ public class ModuleUpdateTest {
 			}
 			assertEquals("1001 0", asked);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Holds \"1001_1.zip\"\nand 2 files", shadowOf(dialog).getMessage());
 			ArrayList<View> views = new ArrayList<View>();
 			dialog.getWindow().getDecorView().findViewsWithText(views, "Update", View.FIND_VIEWS_WITH_TEXT);
 			for (View v : views) {
@@ -151,28 +149,6 @@ public class ModuleUpdateTest {
 		}
 	}
 
-	/** The update dialog shows the server's description as sent, quotes and line breaks included. */
-	@Test
-	public void dialogShowsDescriptionAsSent() throws Exception {
-		PageBridge page = new PageBridge();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = ("{\"rspHeader\":{\"rspCode\":\"00000000\"},\"data\":{\"incrementId\":\"9\",\"url\":\"http://127.0.0.1/u.zip\","
-					+ "\"desc\":\"Fixes \\\"login\\\"\\nand more\",\"goUpOrUpdata\":2}}").getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		try {
-			page.exec(ModuleUpdate.class, "checkVersion", "", "", "http://127.0.0.1:" + server.getAddress().getPort() + "/rd");
-			Start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("Fixes \"login\"\nand more", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		} finally {
-			server.stop(0);
-		}
-	}
-
 	/** download from a page calls err when the download fails, ok once the package is unzipped. */
 	@Test
 	public void downloadAnswersPage() throws Exception {
@@ -212,7 +188,7 @@ public class ModuleUpdateTest {
 		}
 	}
 
-	/** A package in the update server's folder whose entries hold "v2 " and their own names. */
+	/** A package in the update server's folder whose entries hold "v2 " and their own names; its comment is its description. */
 	private static File pack(String name, String... entries) throws Exception {
 		File zip = new File(UpdateStub.packages(), name);
 		zip.getParentFile().mkdirs();
@@ -222,6 +198,7 @@ public class ModuleUpdateTest {
 			out.write(("v2 " + entry).getBytes());
 			out.closeEntry();
 		}
+		out.setComment("Holds \"" + name + "\"\nand " + entries.length + " files");
 		out.close();
 		return zip;
 	}
