@@ -49,6 +49,10 @@ public class RDCloudComponent extends Fragment {
 	private RDCloudContainer mContainer;
 	// 窗口列表
 	private LinkedList<RDCloudWindow> mWindowList = new LinkedList<RDCloudWindow>();
+	// The window that asked, by the index it had when it started an activity for a result
+	private Map<Integer, RDCloudWindow> mResultWindows = new HashMap<Integer, RDCloudWindow>();
+	// Receivers of windows still waiting for their load, unregistered at destroy
+	private List<BroadcastReceiver> mLoadReceivers = new LinkedList<BroadcastReceiver>();
 	
 	private RDComponentInfo mComponentInfo;
 	
@@ -107,7 +111,7 @@ public class RDCloudComponent extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Only the top window receives onDestroy here.
+		// Every window receives onDestroy here.
 		onDestroy1();
 		super.onDestroy();
 	}
@@ -183,11 +187,13 @@ public class RDCloudComponent extends Fragment {
 							&& window.getParent() == null) {
 						// 加载完成后，启动加载动画效果
 						lbm.unregisterReceiver(this);
+						mLoadReceivers.remove(this);
 						beginWindow(window);
 					}
 				}
 			};
 			lbm.registerReceiver(receiver, filter);
+			mLoadReceivers.add(receiver);
 		}
 	}
 	
@@ -223,16 +229,25 @@ public class RDCloudComponent extends Fragment {
 	public void closeWindow(String winName) {
 		for (RDCloudWindow rdWin : mWindowList) {
 			if (rdWin.getName().equals(winName)) {
+				// The only window goes with its whole component, as in removeWindow.
+				if (mWindowList.size() == 1) {
+					mContainer.removeComponent(this);
+					return;
+				}
+				boolean wasTop = rdWin == mWindowList.peekLast();
 				// The loop stops right after removing, because going on iterating the changed list
 				// would throw ConcurrentModificationException.
 				mWindowList.remove(rdWin);
 				Animation anim = AnimationUtils.loadAnimation(rdWin.getContext(), RDResourceManager.getInstance().getAnimId("exit_out"));
 				rdWin.startAnimation(anim);
-				mRootLayout.removeView(rdWin);
+				removeView(rdWin);
 				Animation anim2 = AnimationUtils.loadAnimation(rdWin.getContext(), RDResourceManager.getInstance().getAnimId("exit_in"));
 				RDCloudWindow lastWin = mWindowList.peekLast();
 				if (lastWin != null) {
 					lastWin.startAnimation(anim2);
+					if (wasTop) {
+						lastWin.onForeground();
+					}
 				}
 				break;
 			}
@@ -395,9 +410,11 @@ public class RDCloudComponent extends Fragment {
 	}
 	
 	private void onDestroy1() {
-		if (mWindowList.size() > 0) {
-			RDCloudWindow rdWin = mWindowList.peekLast();
+		for (RDCloudWindow rdWin : mWindowList) {
 			rdWin.onDestroy();
+		}
+		for (BroadcastReceiver receiver : mLoadReceivers) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		}
 	}
 	
@@ -454,15 +471,18 @@ public class RDCloudComponent extends Fragment {
 			return;
 		}
 		int lastIndex = list.size() - 1;
-		// Windows above the target are popped from the top down. Only the one that was on top
-		// plays the exit animation.
+		// Windows above the target are popped from the top down and destroyed. Only the one that
+		// was on top plays the exit animation, and the target comes back to the foreground.
 		for (int i = list.size() - 1; i > index; i--) {
 			RDCloudWindow window = list.remove(i);
 			if (i == lastIndex) {
 				Animation anim = AnimationUtils.loadAnimation(window.getContext(), RDResourceManager.getInstance().getAnimId("exit_out"));
 				window.startAnimation(anim);
 			}
-			mRootLayout.removeView(window);
+			removeView(window);
+		}
+		if (lastIndex > index) {
+			list.get(index).onForeground();
 		}
 	}
 	
@@ -492,6 +512,7 @@ public class RDCloudComponent extends Fragment {
 			// The list position moves to bits 16 and up, e.g. index 3 becomes 196608; ORed with
 			// src_id_height 40 it becomes 196648. This only round-trips when src_id_height fits in
 			// 16 bits and the index stays below 256.
+			mResultWindows.put(index, rdWin);
 			index = index << 16;
 			mContainer.startActivityForResult(this, index, src_id, intent, requestCode, index | src_id_height);
 		}
@@ -500,10 +521,12 @@ public class RDCloudComponent extends Fragment {
 	// 返回结果时ID的16-23位为窗口index
 	public void onActivityResult(int id, int requestCode, int resultCode, Intent data) {
 		// Only bits 16-23 are read, so a window index of 256 or more wraps around; e.g. id 196648
-		// (3 << 16 | 40) gives index 3.
+		// (3 << 16 | 40) gives index 3. The window that asked gets the result while it is open.
 		int index = (id >> 16) & 0xFF;
-		RDCloudWindow rdWin = mWindowList.get(index);
-		rdWin.onActivityResult(id, requestCode, resultCode, data);
+		RDCloudWindow rdWin = mResultWindows.get(index);
+		if (mWindowList.contains(rdWin)) {
+			rdWin.onActivityResult(id, requestCode, resultCode, data);
+		}
 	}
 
 	public void evaluateScript(String windowName, String popName, String javascript) {

@@ -44,6 +44,8 @@ public class RDCloudContainer {
 	private static AtomicInteger mInteger = new AtomicInteger();
 	private LinkedList<RDCloudComponent> mComponentList = new LinkedList<RDCloudComponent>();
 	private Map<Integer, Integer> mPathCodeMap = new HashMap<Integer, Integer>();
+	// The component that asked, by the index it had when it started an activity for a result
+	private Map<Integer, RDCloudComponent> mResultComponents = new HashMap<Integer, RDCloudComponent>();
 	private App mActivity;
 	private RDComponentInfo mMainComponentInfo;
 
@@ -480,7 +482,8 @@ public class RDCloudContainer {
 	private void removeComponent(LinkedList<RDCloudComponent> pList, int pStart, int pEnd) {
 
 		int size = pList.size();
-		// Items from pStart on are taken, pEnd - pStart of them, all in one transaction.
+		// Items from pStart on are taken, pEnd - pStart of them, all in one transaction; the
+		// component then last comes back to the foreground.
 		if (pStart >= 0 && pStart < pList.size() && pEnd >= 0 && pEnd <= pList.size() && pStart <= pEnd) {
 			FragmentManager fm = mActivity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -489,6 +492,7 @@ public class RDCloudContainer {
 				ft.remove(com);
 			}
 			ft.commitAllowingStateLoss();
+			mComponentList.peekLast().onForeground();
 		}
 	}
 
@@ -538,9 +542,10 @@ public class RDCloudContainer {
 	public void evaluateScript(String pComponentName,
 			String pWindowName, String pPopName, String pJs) {
 		int index = indexOfComponent(pComponentName, mComponentList);
-
-		RDCloudComponent rdComp = mComponentList.get(index);
-		rdComp.evaluateScript(pWindowName, pPopName, pJs);
+		if (index != -1) {
+			RDCloudComponent rdComp = mComponentList.get(index);
+			rdComp.evaluateScript(pWindowName, pPopName, pJs);
+		}
 	}
 
 
@@ -548,9 +553,10 @@ public class RDCloudContainer {
 			String pPopName, boolean pIsVisible) {
 
 		int index = indexOfComponent(pComponentName, mComponentList);
-
-		RDCloudComponent rdComp = mComponentList.get(index);
-		rdComp.setPopoverVisible(pWindowName, pPopName, pIsVisible);
+		if (index != -1) {
+			RDCloudComponent rdComp = mComponentList.get(index);
+			rdComp.setPopoverVisible(pWindowName, pPopName, pIsVisible);
+		}
 	}
 
 	public void bringPopoverToFront(String pComponentName,
@@ -596,6 +602,7 @@ public class RDCloudContainer {
 		int prefix = getRequestCodePrefix();
 		
 		int componentIndex = mComponentList.indexOf(pComp);
+		mResultComponents.put(componentIndex, pComp);
 		// The component's list index goes into the top 8 bits and pPathCode fills the rest.
 		// pPathCode must stay below 1 << 24 for the index to come back intact. For example, index
 		// 2 with path code 0x105 gives 0x02000105.
@@ -622,11 +629,13 @@ public class RDCloudContainer {
 			int pathCode = mPathCodeMap.get(requestPrefix);
 			// The entry is removed on first delivery, so a prefix routes one result only.
 			mPathCodeMap.remove(requestPrefix);
-			// The index was saved when the activity was started, so it points at the right
-			// component only while the list keeps the same order.
+			// The index was saved when the activity was started; the component that had it then
+			// gets the result while it is open.
 			int compIndex = pathCode >> 24;
-			RDCloudComponent comp = mComponentList.get(compIndex);
-			comp.onActivityResult(pathCode, requestCode, pResultCode, pData);
+			RDCloudComponent comp = mResultComponents.get(compIndex);
+			if (mComponentList.contains(comp)) {
+				comp.onActivityResult(pathCode, requestCode, pResultCode, pData);
+			}
 		}
 		
 	}

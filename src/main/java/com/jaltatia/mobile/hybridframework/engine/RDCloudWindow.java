@@ -36,6 +36,8 @@ public class RDCloudWindow extends RelativeLayout {
      */
     private LinkedList<RDCloudView> mViewList = new LinkedList<RDCloudView>();
     private LinkedList<PullToRefreshWebView> mPopupList = new LinkedList<PullToRefreshWebView>();
+    // The popup that asked, by the index it had when it started an activity for a result
+    private Map<Integer, PullToRefreshWebView> mResultPopups = new HashMap<Integer, PullToRefreshWebView>();
     private String mName;
 
     private PullToRefreshWebView mMainView;
@@ -119,8 +121,6 @@ public class RDCloudWindow extends RelativeLayout {
         if (popView != null) {
             popView.getRefreshableView().onBackground();
             popView.getRefreshableView().onDestroy();
-            this.removeView(popView);
-            mPopupList.remove(popView);
 
 //popover关闭动画
             AnimationSet animationSets = new AnimationSet(true);
@@ -132,6 +132,9 @@ public class RDCloudWindow extends RelativeLayout {
             popView.startAnimation(animationSets);
             Animation animation = AnimationUtils.loadAnimation(popView.getContext(), RDResourceManager.getInstance().getAnimId("alpha_out"));
             popView.startAnimation(animation);
+            // Taken out with its animation running, the view stays drawn until the fade-out ends.
+            this.removeView(popView);
+            mPopupList.remove(popView);
         }
     }
 
@@ -279,7 +282,8 @@ public class RDCloudWindow extends RelativeLayout {
     // 执行目标Window的js代码
     public void evaluateJavascript(String windowName, String jscode) {
         RDCloudWindow rdWindow = findWindowByName(windowName);
-        rdWindow.mMainView.getRefreshableView().evaluateJavascript(jscode, null);
+        if (rdWindow != null)
+            rdWindow.mMainView.getRefreshableView().evaluateJavascript(jscode, null);
     }
 
     // 执行本windows的js代码
@@ -290,6 +294,8 @@ public class RDCloudWindow extends RelativeLayout {
     // 执行目标Window的Pop的js代码
     public void evaluatePopJavascript(String windowName, String popName, String script) {
         RDCloudWindow rdWindow = findWindowByName(windowName);
+        if (rdWindow == null)
+            return;
         PullToRefreshWebView popView = findPopView(rdWindow.mPopupList, popName);
         if (popView != null)
             popView.getRefreshableView().evaluateJavascript(script, null);
@@ -597,6 +603,7 @@ public class RDCloudWindow extends RelativeLayout {
             for (int i = 0; i < mPopupList.size(); ++i) {
                 if (mPopupList.get(i).getRefreshableView() == rdCloudView) {
                     containerTag = i;
+                    mResultPopups.put(i, mPopupList.get(i));
                     break;
                 }
             }
@@ -608,8 +615,8 @@ public class RDCloudWindow extends RelativeLayout {
 
     /**
      * Reverses the packing in startActivityForResult. Example: path 0x205 selects popup index 2
-     * and plugin 5. The popup index is read at delivery time, so the list order at that moment
-     * decides which popup receives the result.
+     * and plugin 5. The popup that had the index when the request started receives the result,
+     * while it is open.
      */
     public void onActivityResult(int path, int requestCode, int resultCode, Intent data) {
         int containerTag = (path >> 8) & 0xFF;
@@ -617,7 +624,10 @@ public class RDCloudWindow extends RelativeLayout {
         if (containerTag == 0xFF) {
             container = mMainView;
         } else {
-            container = mPopupList.get(containerTag);
+            container = mResultPopups.get(containerTag);
+            if (!mPopupList.contains(container)) {
+                return;
+            }
         }
         int pluginId = path & 0xFF;
 

@@ -50,6 +50,11 @@ public class WindowTest {
 		return component(app, "main").findWindowByName("root");
 	}
 
+	/** The life event the window's page heard last, such as "onForeground". */
+	private static boolean heardLast(RDCloudWindow window, String event) {
+		return String.valueOf(shadowOf(window.getmMainView()).getLastEvaluatedJavascript()).contains("rd." + event + "(");
+	}
+
 	/** A second component, "other", beside the bundled main one. */
 	private static void addOtherComponent() throws Exception {
 		File folder = new File(ResManager.getInstance().getPath(ResManager.COMPONENTS_URI), "other");
@@ -72,6 +77,23 @@ public class WindowTest {
 		assertEquals("second", second.getName());
 		assertSame(main.getView(), second.getParent());
 		assertTrue(shadowOf(second.getmMainView()).getLastLoadedUrl().endsWith("main/rightPage.html"));
+
+		// A window left is destroyed and the one now on top comes to the foreground.
+		app.openWindow("third", 0, "index.html");
+		idle();
+		RDCloudWindow third = main.findWindowByName("third");
+		app.closeWindow("third");
+		idle();
+		assertTrue(heardLast(third, "onDestroy"));
+		assertTrue(heardLast(second, "onForeground"));
+		app.openWindow("third", 0, "index.html");
+		idle();
+		third = main.findWindowByName("third");
+		app.backToWindow("main", "root");
+		idle();
+		assertTrue(heardLast(second, "onDestroy"));
+		assertTrue(heardLast(third, "onDestroy"));
+		assertTrue(heardLast(rootWindow(app), "onForeground"));
 	}
 
 	@Test
@@ -119,6 +141,13 @@ public class WindowTest {
 		assertEquals(1, components.size());
 		assertEquals("main", components.getLast().getName());
 		assertNull(app.getSupportFragmentManager().findFragmentByTag("other"));
+		assertTrue(heardLast(rootWindow(app), "onForeground"));
+		// Closing a component's only window closes the component.
+		app.openComponentWindow("other", "w1", 0, "index.html");
+		idle();
+		app.closeWindow("w1");
+		idle();
+		assertEquals(1, components.size());
 
 		app.openComponentWindow("other", "w1", 0, "index.html");
 		idle();
@@ -207,6 +236,11 @@ public class WindowTest {
 		app.evaluateScript("main", "root", "pop", "popover()");
 		assertEquals("page()", shadowOf(root.getmMainView()).getLastEvaluatedJavascript());
 		assertEquals("popover()", shadowOf(root.findPopByName("pop").getRefreshableView()).getLastEvaluatedJavascript());
+		// A name that is not open reaches nothing.
+		app.evaluateScript("none", "root", null, "page()");
+		app.setPopoverVisible("none", "root", "pop", false);
+		root.evaluateJavascript("none", "page()");
+		root.evaluatePopJavascript("none", "pop", "popover()");
 	}
 
 	/** A plugin that keeps the last result it got. */
@@ -246,5 +280,40 @@ public class WindowTest {
 		assertSame(result, onPopover.data);
 		assertEquals(-1, onPage.requestCode);
 		assertNotNull(started.intent);
+	}
+
+	@Test
+	public void aResultForAViewClosedMeanwhileReachesNoOtherView() throws Exception {
+		App app = Start.launch();
+		addOtherComponent();
+		RDCloudWindow root = rootWindow(app);
+		// A popover, a window and a component each ask and close; new views take their places.
+		app.openPopWindow("main", "root", "a", new Rect(), 0, "leftPage.html");
+		app.openWindow("second", 0, "leftPage.html");
+		idle();
+		root.startActivityForResult(root.findPopByName("a").getRefreshableView(), new Intent("pop"), 5, 200);
+		RDCloudWindow second = component(app, "main").findWindowByName("second");
+		second.startActivityForResult(second.getmMainView(), new Intent("win"), 5, 200);
+		root.closePopover("a", 0);
+		app.closeWindow("second");
+		app.openPopWindow("main", "root", "b", new Rect(), 0, "leftPage.html");
+		app.openWindow("third", 0, "rightPage.html");
+		app.openComponentWindow("other", "w1", 0, "index.html");
+		idle();
+		RDCloudWindow w1 = component(app, "other").findWindowByName("w1");
+		w1.startActivityForResult(w1.getmMainView(), new Intent("comp"), 5, 200);
+		app.closeComponent("other");
+		idle();
+		ResultPlugin onPopover = new ResultPlugin();
+		ResultPlugin onWindow = new ResultPlugin();
+		root.findPopByName("b").getRefreshableView().getInjectedFMJSObj().put(200, onPopover);
+		component(app, "main").findWindowByName("third").getmMainView().getInjectedFMJSObj().put(200, onWindow);
+
+		ShadowActivity shadow = shadowOf(app);
+		for (int i = 0; i < 3; i++) {
+			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		}
+		assertEquals(-1, onPopover.requestCode);
+		assertEquals(-1, onWindow.requestCode);
 	}
 }
