@@ -645,7 +645,7 @@ public class RDCloudContainer {
 	}
 
 	// 前缀在0到31之间循环
-	private static int getRequestCodePrefix() {
+	private static synchronized int getRequestCodePrefix() {
 		if (mInteger.get() == 32) {
 			mInteger.set(0);
 		}
