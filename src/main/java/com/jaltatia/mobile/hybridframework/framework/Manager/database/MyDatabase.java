@@ -162,7 +162,7 @@ class MyDatabase {
         StringBuilder sb = new StringBuilder("{");
         for (int i=0; i<cur.getColumnCount(); i++) {
             String colName = cur.getColumnName(i);
-            sb.append(colName).append(':');
+            sb.append(quote(colName)).append(':');
             if (Build.VERSION.SDK_INT >= 11) {
                 switch (cur.getType(i)) {
                     case Cursor.FIELD_TYPE_NULL:

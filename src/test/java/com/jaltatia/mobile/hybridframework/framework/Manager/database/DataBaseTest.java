@@ -42,8 +42,8 @@ public class DataBaseTest {
 		assertEquals("2", cursor(cur, "getCount"));
 		assertEquals("1", cursor(cur, "moveToFirst"));
 		assertEquals("a", cursor(cur, "get", "1"));
-		assertEquals("{id:1,name:'a'}", cursor(cur, "getAll"));
-		assertEquals("[{id:1,name:'a'},{id:2,name:'b'}]", call("selectAll", "select * from t"));
+		assertEquals("{'id':1,'name':'a'}", cursor(cur, "getAll"));
+		assertEquals("[{'id':1,'name':'a'},{'id':2,'name':'b'}]", call("selectAll", "select * from t"));
 		assertEquals("1", call("close"));
 		assertNull(call("selectAll", "select * from t"));
 	}
@@ -72,13 +72,14 @@ public class DataBaseTest {
 		assertEquals("new Error('database is not opened.')", call("executeSql", "select 1"));
 	}
 
-	/** A text with a quote and an integer beyond 32 bits come back whole. */
+	/** A text with a quote, an integer beyond 32 bits and a column named by an expression come back whole. */
 	@Test
 	public void quotedTextAndLongInteger() throws Exception {
 		open("values.db");
 		call("executeSql", "create table t(n text, v integer)");
 		call("executeSql", "insert into t values('it''s', 1700000000000)");
-		assertEquals("[{n:'it\\'s',v:1700000000000}]", call("selectAll", "select * from t"));
+		assertEquals("[{'n':'it\\'s','v':1700000000000}]", call("selectAll", "select * from t"));
+		assertEquals("[{'count(*)':1}]", call("selectAll", "select count(*) from t"));
 	}
 
 	private void open(String name) throws Exception {
