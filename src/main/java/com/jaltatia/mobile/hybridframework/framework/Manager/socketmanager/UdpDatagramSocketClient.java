@@ -38,7 +38,7 @@ public class UdpDatagramSocketClient {
 					recvData();
 				} catch (IOException e) {
 					if(!UdpDatagramScoket.isClosed()) {
-						mSocketStateCallback.onSocketStateListener("203", "");
+						mSocketStateCallback.onSocketStateListener(SocketUtil.DISSCONNECTWITHERROR, "");
 					}
 					e.printStackTrace();
 				}
@@ -59,7 +59,7 @@ public class UdpDatagramSocketClient {
 			Log.d(TAG, "+++++++++++++recvData++++++++++++++"+recvDatagramPacket.getAddress().getHostAddress());
 			String recvMes = new String(recvBuf, 0,
 					recvDatagramPacket.getLength(), charset);
-			mSocketStateCallback.onSocketStateListener("103", recvMes);
+			mSocketStateCallback.onSocketStateListener(SocketUtil.RECEIVEDMSG, recvMes);
 		}
 	}
 	public void sendData(final String sendStr) throws UnsupportedEncodingException,IOException{
@@ -76,7 +76,7 @@ public class UdpDatagramSocketClient {
 							port);
 					UdpDatagramScoket.send(recvDatagramPacket);
 				} catch (Exception e) {
-					mSocketStateCallback.onSocketStateListener("203", "");
+					mSocketStateCallback.onSocketStateListener(SocketUtil.DISSCONNECTWITHERROR, "");
 					e.printStackTrace();
 				}
 			}
