@@ -39,7 +39,7 @@ public class UdpMultiCastSocketClient {
 				try {
 					recvData();
 				} catch (IOException e) {
-					mSocketStateCallback.onSocketStateListener("203", "");
+					mSocketStateCallback.onSocketStateListener(SocketUtil.DISSCONNECTWITHERROR, "");
 					e.printStackTrace();
 				}
 			}
@@ -64,7 +64,7 @@ public class UdpMultiCastSocketClient {
 			String recvMes = new String(inBuff, 0,
 					inPacket.getLength(), charset);
 			Log.d(TAG, "udpmulticastsocket recvMes="+recvMes);
-			mSocketStateCallback.onSocketStateListener("103", recvMes);
+			mSocketStateCallback.onSocketStateListener(SocketUtil.RECEIVEDMSG, recvMes);
 		}
 
 	}
