@@ -69,12 +69,12 @@ public class UdpDatagramSocketClient {
 				try {
 					byte[] sendBuf = sendStr.getBytes(charset);
 					Log.d(TAG, "hostip="+hostip+"==="+"port="+port+"sendBuf.length="+sendBuf.length);
-					DatagramPacket recvDatagramPacket = new DatagramPacket(
+					DatagramPacket sendDatagramPacket = new DatagramPacket(
 							sendBuf, 
 							sendBuf.length,
 							 InetAddress.getByName(hostip),
 							port);
-					UdpDatagramScoket.send(recvDatagramPacket);
+					UdpDatagramScoket.send(sendDatagramPacket);
 				} catch (Exception e) {
 					mSocketStateCallback.onSocketStateListener(SocketUtil.DISSCONNECTWITHERROR, "");
 					e.printStackTrace();
