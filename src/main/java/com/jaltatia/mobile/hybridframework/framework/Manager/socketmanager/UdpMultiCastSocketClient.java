@@ -79,12 +79,12 @@ public class UdpMultiCastSocketClient {
 			public void run() {
 				try {
 					byte[] sendBuf = sendStr.getBytes(charset);
-					DatagramPacket recvDatagramPacket = new DatagramPacket(
+					DatagramPacket sendDatagramPacket = new DatagramPacket(
 							sendBuf,
 							sendBuf.length,
 							bAddress,
 							port);
-					mMulticastSocket.send(recvDatagramPacket);
+					mMulticastSocket.send(sendDatagramPacket);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
