@@ -47,7 +47,7 @@ public class UpdateStub {
 			}
 		}
 		JSONObject answer = new JSONObject();
-		answer.put("rspHeader", new JSONObject().put("rspCode", "00000000").put("rspDesc", best == null ? "no update" : "update"));
+		answer.put("rspHeader", new JSONObject().put("rspCode", StatisticsStub.SUCCESS).put("rspDesc", best == null ? "no update" : "update"));
 		if (best != null) {
 			String desc = "Package " + bestId + " of app " + appid + ", version " + data.optString("version");
 			try (ZipFile zip = new ZipFile(new File(packages(), best))) {
