@@ -140,7 +140,7 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 				@Override
 				public void run()
 				{
-					mWeiboShareAPI.sendRequest((Activity)Activity.class.cast(context), request);
+					mWeiboShareAPI.sendRequest(Activity.class.cast(context), request);
 				}
 			});
 		}else{
@@ -156,7 +156,7 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 	        if (accessToken != null) {
 	            token = accessToken.getToken();
 	        }
-	        mWeiboShareAPI.sendRequest((Activity)Activity.class.cast(context), request, auth, token, new WeiboAuthListener() {				
+	        mWeiboShareAPI.sendRequest(Activity.class.cast(context), request, auth, token, new WeiboAuthListener() {				
 				@Override
 				public void onWeiboException(WeiboException arg0) {					
 					callBackAllListener(SHARE_FAIL);
