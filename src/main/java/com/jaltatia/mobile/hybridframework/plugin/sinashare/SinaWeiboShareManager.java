@@ -158,7 +158,7 @@ public class SinaWeiboShareManager extends PluginBase implements IWeiboHandler.R
 	        }
 	        mWeiboShareAPI.sendRequest(Activity.class.cast(context), request, auth, token, new WeiboAuthListener() {				
 				@Override
-				public void onWeiboException(WeiboException arg0) {					
+				public void onWeiboException(WeiboException e) {					
 					callBackAllListener(SHARE_FAIL);
 				}	
 				@Override
