@@ -83,10 +83,10 @@ public class JPushManager extends PluginBase {
 		if (params[0] != null) {
 			// Accepts a JSON-like array as text, e.g. ["a", "b"] becomes {a, b}. An empty string
 			// yields a set holding one empty tag.
-			String[] p = params[0].replace("\"", "").replace("[", "").replace("]", "").split(",");
+			String[] tagNames = params[0].replace("\"", "").replace("[", "").replace("]", "").split(",");
 			Set<String> tags = new HashSet<String>();
-			for (String a : p) {
-				tags.add(a.trim());
+			for (String tagName : tagNames) {
+				tags.add(tagName.trim());
 			}
 			JPushInterface.setTags(App.getInstance(), tags, null);
 		}
@@ -104,10 +104,10 @@ public class JPushManager extends PluginBase {
 	public void setAliasAndTags(String wndName, String[] params) {
 		if (params[0] != null && params[1] != null) {
 			String alias = params[0];
-			String[] p = params[1].replace("\"", "").replace("[", "").replace("]", "").split(",");
+			String[] tagNames = params[1].replace("\"", "").replace("[", "").replace("]", "").split(",");
 			Set<String> tags = new HashSet<String>();
-			for (String a : p) {
-				tags.add(a.trim());
+			for (String tagName : tagNames) {
+				tags.add(tagName.trim());
 			}
 			JPushInterface.setAliasAndTags(App.getInstance(), alias, tags);
 		}
