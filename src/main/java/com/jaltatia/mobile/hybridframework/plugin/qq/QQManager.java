@@ -168,26 +168,26 @@ public class QQManager extends PluginBase {
     }
 
     private String getJsonString(JSONObject pJson, String pKey) {
-        String k = null;
+        String value = null;
         try {
             if (pJson.has(pKey)) {
-                k = pJson.getString(pKey);
+                value = pJson.getString(pKey);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return k;
+        return value;
     }
 
     private int getJsonInt(JSONObject pJson, String pKey) {
-        int k;
+        int value;
         try {
-            k = pJson.has(pKey) ? pJson.getInt(pKey) : -1;
+            value = pJson.has(pKey) ? pJson.getInt(pKey) : -1;
         } catch (JSONException e) {
             e.printStackTrace();
-            k = -1;
+            value = -1;
         }
-        return k;
+        return value;
     }
 
     private void share(String winName, int pMediaType, String json, String callback) {
