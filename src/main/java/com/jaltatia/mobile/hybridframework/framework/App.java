@@ -277,7 +277,7 @@ public class App extends BaseSlideMenuActivity {
 				// The container is told only when at least one pane was newly recorded by
 				// isSlideCreate. Repeat calls with known pane urls just resize.
 				if (!isSetLeftSlide || !isSetRightSlide) {
-					mSlideMenu.setSlideMode(1);
+					mSlideMenu.setSlideMode(SlideMenu.SLIDE_MODE_SLIDE_CONTENT);
 					mContainer.setSlideLayout(compName, type, leftPane, rightPane, callback);
 				}
 			}
