@@ -361,12 +361,12 @@ public class App extends BaseSlideMenuActivity {
 
 	/**
 	 * 
-	 * @param pLayoutId
+	 * @param pFrameId
 	 * @param pWidth
 	 */
-	private void setSlideWidth(int pLayoutId, int pWidth) {
+	private void setSlideWidth(int pFrameId, int pWidth) {
 		// pWidth is in dp. The frame id must exist in the current layout.
-		FrameLayout fl = (FrameLayout) findViewById(pLayoutId);
+		FrameLayout fl = (FrameLayout) findViewById(pFrameId);
 		ViewGroup.LayoutParams lp = fl.getLayoutParams();
 		lp.width = dip2px(App.this, pWidth);
 		fl.setLayoutParams(lp);
