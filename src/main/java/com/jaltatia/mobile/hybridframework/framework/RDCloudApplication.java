@@ -71,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -130,7 +129,6 @@ public class RDCloudApplication extends Application {
         initImageLoader();
 
         // 开启线程复制资源.解析plguin.xml
-        new CountDownLatch(1);
         // Copying must finish before RDComponentInfoManager.init and before plugins.xml is read,
         // because both read the copied files.
         new Thread("init-resource-thread") {
