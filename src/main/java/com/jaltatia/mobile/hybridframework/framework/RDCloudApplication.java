@@ -158,7 +158,7 @@ public class RDCloudApplication extends Application {
                         sIsLoadFinish = true;
 
                         // Receivers use this action to know that RDScript is complete.
-                        RDCloudApplication.this.sendBroadcast(new Intent("com.jaltatia.mobile.hybridframework.framework.loadfinish"));
+                        RDCloudApplication.this.sendBroadcast(new Intent(WelcomeActivity.LOAD_FINISHED));
                     }
                 });
             }
