@@ -40,7 +40,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
     private List<AsyncHttpResponseHandler> mDownloadingHandlers;//正在下载的任务集合
     private List<AsyncHttpResponseHandler> mPausingHandlers;//下载暂停的任务集合
     private AsyncHttpClient mAsyncHttpClient;//下载组件
-    private static final int MAX_handler_COUNT = 100;//最大任务数量
+    private static final int MAX_HANDLER_COUNT = 100;//最大任务数量
     private Context mContext;
     private SparseArray<Download> mDownloadSparseArray;//所有的任务集合
     private ConcurrentHashMap<String, DownloadCallback> mEventListenerMap;//所有的任务监听回调
@@ -658,7 +658,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      */
     public synchronized void addHandler(Download mDownload, String windowName) {
         String url = mDownload.getUrl();
-        if (getTotalhandlerCount() >= MAX_handler_COUNT) {
+        if (getTotalHandlerCount() >= MAX_HANDLER_COUNT) {
             mDownload.setState(DownloadState.ERROR);/* 如果出现错误则设置响应标识符*/
 
             if (mEventListenerMap != null && mEventListenerMap.size() > 0) {
@@ -719,7 +719,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
     /**
      * 重新注册广播
      */
-    public void reBroadcastAddAllhandler() {
+    public void reBroadcastAddAllHandler() {
         for (int i = 0; i < mDownloadingHandlers.size(); i++) {
             FileHttpResponseHandler handler = (FileHttpResponseHandler) mDownloadingHandlers.get(i);
             broadcastAddHandler(handler.getUrl(), handler.isInterrupt());
@@ -798,7 +798,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      * @param index 任务索引
      * @return 找到返回下载任务
      */
-    public AsyncHttpResponseHandler gethandler(int index) {
+    public AsyncHttpResponseHandler getHandler(int index) {
 
         AsyncHttpResponseHandler asyncHttpResponseHandler = null;
 
@@ -817,7 +817,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      * 获取等待中的任务数量
      * @return 等待中的任务数量
      */
-    public int getQueuehandlerCount() {
+    public int getQueueHandlerCount() {
         return mHandlerQueue.size();
     }
 
@@ -826,7 +826,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      * 获取正在下载中的任务数量
      * @return 正在下载中的任务数量
      */
-    public int getDownloadinghandlerCount() {
+    public int getDownloadingHandlerCount() {
         return mDownloadingHandlers.size();
     }
 
@@ -835,7 +835,7 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      * 获取暂停下载中的任务数量
      * @return 暂停下载中的任务数量
      */
-    public int getPausinghandlerCount() {
+    public int getPausingHandlerCount() {
         return mPausingHandlers.size();
     }
 
@@ -844,8 +844,8 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
      * 获取任务总数量
      * @return 任务总数量
      */
-    public int getTotalhandlerCount() {
-        return getQueuehandlerCount() + getDownloadinghandlerCount() + getPausinghandlerCount();
+    public int getTotalHandlerCount() {
+        return getQueueHandlerCount() + getDownloadingHandlerCount() + getPausingHandlerCount();
     }
 
 

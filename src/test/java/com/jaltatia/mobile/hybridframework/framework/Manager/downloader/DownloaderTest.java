@@ -93,7 +93,7 @@ public class DownloaderTest {
 			Start.waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return downloader.getDownloadinghandlerCount() == 3 && downloader.getQueuehandlerCount() == 97;
+					return downloader.getDownloadingHandlerCount() == 3 && downloader.getQueueHandlerCount() == 97;
 				}
 			});
 			String last = id(create(url + 100, "res://cache/q/100"));
@@ -105,7 +105,7 @@ public class DownloaderTest {
 			String missing = id(create(StubServer.BASE_URL + "/files/missing.bin", "res://cache/q/m"));
 			call("addEventListener", missing, "onState");
 			page.exec(Downloader.class, "clear", "1");
-			assertEquals(0, downloader.getTotalhandlerCount());
+			assertEquals(0, downloader.getTotalHandlerCount());
 			call("start", missing);
 			scripts.clear();
 			await("onState(");
@@ -113,7 +113,7 @@ public class DownloaderTest {
 			Start.waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return downloader.getTotalhandlerCount() == 0;
+					return downloader.getTotalHandlerCount() == 0;
 				}
 			});
 		} finally {
@@ -138,7 +138,7 @@ public class DownloaderTest {
 			awaitHalf(new File(file.getPath() + ".tmp"));
 			call("pause", d);
 			await("state : 2");
-			assertEquals(1, downloader.getPausinghandlerCount());
+			assertEquals(1, downloader.getPausingHandlerCount());
 			call("resume", d);
 			await("state : 4");
 			assertArrayEquals(BYTES, Files.readAllBytes(file.toPath()));
@@ -154,7 +154,7 @@ public class DownloaderTest {
 			await("onState(");
 			assertEquals(Arrays.asList("onState", "3"), states());
 			assertFalse(new File(aborted.getPath() + ".tmp").exists());
-			assertEquals(0, downloader.getTotalhandlerCount());
+			assertEquals(0, downloader.getTotalHandlerCount());
 		} finally {
 			release.countDown();
 			server.stop(0);
