@@ -962,8 +962,8 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
         String mName = mRDCloudView.getWindowName();
         Set<String> keySet = mEventListenerMap.keySet();
         for (String s : keySet) {
-            String downloadName = s.substring(0, s.lastIndexOf("_"));
-            if (mName.equals(downloadName)) {
+            String windowName = s.substring(0, s.lastIndexOf("_"));
+            if (mName.equals(windowName)) {
                 mEventListenerMap.remove(s);
             }
         }
