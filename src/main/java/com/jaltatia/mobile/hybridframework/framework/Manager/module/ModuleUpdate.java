@@ -122,11 +122,11 @@ public class ModuleUpdate extends InternalPluginBase
         }
         try {
             HttpUtils http = new HttpUtils();
-            RequestParams params1 = new RequestParams();
+            RequestParams requestParams = new RequestParams();
             Log.i("result request json", json);
-            params1.addBodyParameter("json", json);
+            requestParams.addBodyParameter("json", json);
             http.send(HttpRequest.HttpMethod.POST, url,
-                    params1,
+                    requestParams,
                     getRequestCallBack());
         } catch (Exception e) {
             e.printStackTrace();
