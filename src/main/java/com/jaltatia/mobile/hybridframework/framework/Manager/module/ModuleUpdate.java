@@ -210,9 +210,9 @@ public class ModuleUpdate extends InternalPluginBase
                     if(TextUtils.isEmpty(mSuccess) && !TextUtils.isEmpty(mDownloadUrl)) {
                         title = check_version;  
                         String cancel = I18n.getInstance().getString("download_cancel");  
-                        String price = "{                    title : "+JSONObject.quote(title)+",                    msg : "+JSONObject.quote(msg)+",                    buttons : ["+JSONObject.quote(ok)+","+JSONObject.quote(cancel)+"]                }";  
+                        String dialogJson = "{                    title : "+JSONObject.quote(title)+",                    msg : "+JSONObject.quote(msg)+",                    buttons : ["+JSONObject.quote(ok)+","+JSONObject.quote(cancel)+"]                }";  
                         final String okBtn = ok;
-                        new ShowDialog().createDialog(new String[]{price}, 1, new ShowDialog.IDialogListener(){  
+                        new ShowDialog().createDialog(new String[]{dialogJson}, 1, new ShowDialog.IDialogListener(){  
 
                             @Override  
                             public void confirm(View v) {  
