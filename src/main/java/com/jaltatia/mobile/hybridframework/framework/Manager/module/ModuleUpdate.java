@@ -341,7 +341,7 @@ public class ModuleUpdate extends InternalPluginBase
             if(!TextUtils.isEmpty(componentName)) {
                 RDCloudComponent component = container.findComponentByName(componentName);
                 if(component != null) {
-                    RDCloudWindow curWindow = (RDCloudWindow) component.getWindowList().getLast();
+                    RDCloudWindow curWindow = component.getWindowList().getLast();
                     if(curWindow != null) {
                         wName = curWindow.getName();
                     }
