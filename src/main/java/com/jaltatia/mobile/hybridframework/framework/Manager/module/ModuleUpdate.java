@@ -305,7 +305,6 @@ public class ModuleUpdate extends InternalPluginBase
             jsCallback(errFunc, "file is not zip file");
             return;
         }
-        final String finalSrc = src;
         new Thread("unZipFile--Thread"){
 
             @Override
@@ -316,7 +315,7 @@ public class ModuleUpdate extends InternalPluginBase
                     if(f.exists()){
                         appPath = f.getParent();
                     }
-                    ZipUtils.upZipFile(finalSrc, appPath);
+                    ZipUtils.upZipFile(src, appPath);
                     if(mSp != null) {
                         mSp.edit().putString("mIncrementId", mIncrementId).commit();
                     }
