@@ -979,13 +979,13 @@ public class Downloader extends InternalPluginBase implements Runnable {//追加
 
 
     @Override
-    public void addMethodProp(PluginData da) {
-        da.addMethod("enumerate", null, true, true);
-        da.addMethod("createDownload", null, true, true);
-        da.addMethod("clear");
-        da.addMethod("startAll");
-        da.addMethod("remove");
-        da.addMethod("downloadCall", null, true, true);
+    public void addMethodProp(PluginData data) {
+        data.addMethod("enumerate", null, true, true);
+        data.addMethod("createDownload", null, true, true);
+        data.addMethod("clear");
+        data.addMethod("startAll");
+        data.addMethod("remove");
+        data.addMethod("downloadCall", null, true, true);
     }
 
 
