@@ -88,7 +88,7 @@ public class RDCloudWindow extends RelativeLayout {
         // 创建弹出window,并装载弹出页面
         PullToRefreshWebView newPopView = new PullToRefreshWebView(this);
         newPopView.getRefreshableView().setPopName(popWindowName);
-        newPopView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener)newPopView.getRefreshableView());
+        newPopView.setOnRefreshListener(newPopView.getRefreshableView());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(info.width, info.height);
         lp.leftMargin = pos.left;
         lp.topMargin = pos.top;
@@ -633,12 +633,12 @@ public class RDCloudWindow extends RelativeLayout {
 
         // The same plugin id is looked up in both the framework map and the plugin map, and every
         // match gets the result.
-        Map<Integer, InternalPluginBase> fmObjs = ((RDCloudView)container.getRefreshableView()).getInjectedFMJSObj();
+        Map<Integer, InternalPluginBase> fmObjs = container.getRefreshableView().getInjectedFMJSObj();
         InternalPluginBase fmObj = fmObjs.get(pluginId);
         if (fmObj != null) {
             fmObj.onActivityResult(requestCode, resultCode, data);
         }
-        Map<Integer, InternalPluginBase> pluginObjs = ((RDCloudView)container.getRefreshableView()).getInjectedPluginJSObj();
+        Map<Integer, InternalPluginBase> pluginObjs = container.getRefreshableView().getInjectedPluginJSObj();
         InternalPluginBase pluginObj = pluginObjs.get(pluginId);
         if (pluginObj != null) {
             pluginObj.onActivityResult(requestCode, resultCode, data);
