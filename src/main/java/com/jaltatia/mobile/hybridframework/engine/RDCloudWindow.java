@@ -189,11 +189,11 @@ public class RDCloudWindow extends RelativeLayout {
         RDResourceManager rdrm = RDResourceManager.getInstance();
         RelativeLayout titleBar = (RelativeLayout) LayoutInflater.from(getContext()).inflate(rdrm.getLayoutId("layout_url_title_bar"), null);
         // The title bar uses the same height dimension as the bottom bar, so both bars are equally
-        // tall. The -1 passed to addRule is RelativeLayout.TRUE.
+        // tall.
         RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 getContext().getResources().getDimensionPixelSize(rdrm.getResDimenId("url_bottom_bar_height")));
-        titleBarParams.addRule(ALIGN_PARENT_TOP, -1);
+        titleBarParams.addRule(ALIGN_PARENT_TOP, TRUE);
         addView(titleBar, titleBarParams);
         mHttpTitleTV = (TextView) titleBar.findViewById(rdrm.getId("type_url_title_bar_title"));
         mHtppProgressBar = (ProgressBar) titleBar.findViewById(rdrm.getId("type_url_top_bar_progress"));
@@ -212,7 +212,7 @@ public class RDCloudWindow extends RelativeLayout {
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 getContext().getResources().getDimensionPixelSize(rdrm.getResDimenId("url_bottom_bar_height")));
-        bottomBarParams.addRule(ALIGN_PARENT_BOTTOM, -1);
+        bottomBarParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         addView(bottomBar, bottomBarParams);
         ImageView leftButton = (ImageView) bottomBar.findViewById(rdrm.getId("type_url_bottom_bar_left"));
         ImageView centerButton = (ImageView) bottomBar.findViewById(rdrm.getId("type_url_bottom_bar_center"));
