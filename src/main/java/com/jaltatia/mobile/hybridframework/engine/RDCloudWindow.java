@@ -94,10 +94,6 @@ public class RDCloudWindow extends RelativeLayout {
         lp.topMargin = pos.top;
         registerPlugins(newPopView.getRefreshableView()); // 注册插件后才能load页面
         newPopView.getRefreshableView().load(info);
-        int curIdx = mPopupList.size() - 1;
-        if (curIdx >= 0) {
-            PullToRefreshWebView curView = mPopupList.get(curIdx);
-        }
         // Adding it to the end of both the list and the child views makes the new popup the
         // topmost.
         mPopupList.addLast(newPopView);
