@@ -481,7 +481,6 @@ public class RDCloudContainer {
 	 */
 	private void removeComponent(LinkedList<RDCloudComponent> pList, int pStart, int pEnd) {
 
-		int size = pList.size();
 		// Items from pStart on are taken, pEnd - pStart of them, all in one transaction; the
 		// component then last comes back to the foreground.
 		if (pStart >= 0 && pStart < pList.size() && pEnd >= 0 && pEnd <= pList.size() && pStart <= pEnd) {
