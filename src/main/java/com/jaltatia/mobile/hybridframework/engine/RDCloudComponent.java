@@ -112,7 +112,7 @@ public class RDCloudComponent extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Every window receives onDestroy here.
-		onDestroy1();
+		destroyWindows();
 		super.onDestroy();
 	}
 
@@ -409,7 +409,7 @@ public class RDCloudComponent extends Fragment {
 		}
 	}
 	
-	private void onDestroy1() {
+	private void destroyWindows() {
 		for (RDCloudWindow rdWin : mWindowList) {
 			rdWin.onDestroy();
 		}
