@@ -506,15 +506,15 @@ public class RDCloudComponent extends Fragment {
 		return index;
 	}
 	
-	public void startActivityForResult(RDCloudWindow rdWin, int src_id, Intent intent, int requestCode, int src_id_height) {
+	public void startActivityForResult(RDCloudWindow rdWin, int src_id, Intent intent, int requestCode, int path) {
 		int index = mWindowList.indexOf(rdWin);
 		if (index > -1) {
 			// The list position moves to bits 16 and up, e.g. index 3 becomes 196608; ORed with
-			// src_id_height 40 it becomes 196648. This only round-trips when src_id_height fits in
+			// path 40 it becomes 196648. This only round-trips when path fits in
 			// 16 bits and the index stays below 256.
 			mResultWindows.put(index, rdWin);
 			index = index << 16;
-			mContainer.startActivityForResult(this, index, src_id, intent, requestCode, index | src_id_height);
+			mContainer.startActivityForResult(this, index, src_id, intent, requestCode, index | path);
 		}
 	}
 	
