@@ -18,8 +18,8 @@ public class SlideComponent extends RDCloudComponent {
 	private String mWindowName;
 	
 	@Override
-	public void openWindow(final String name, int animId, String extra) {
-		super.openWindow(name, animId, extra);
+	public void openWindow(final String name, int dataType, String data) {
+		super.openWindow(name, dataType, data);
 		// getView looks up its view by this name, so it follows the most recently opened window.
 		mWindowName = name;
 		String bgcolor = getArguments().getString(SLIDE_WEBVIEW_BGCOLOR);
