@@ -200,7 +200,6 @@ public class QQManager extends PluginBase {
             String content = jsonObject.optString("content");
             String imageUrl = jsonObject.optString("imageUrl");
             String title = jsonObject.optString("title");
-            jsonObject.optString("url");
             String targetUrl = jsonObject.optString("targetUrl");
             int type = jsonObject.optInt("type");
 
@@ -414,7 +413,6 @@ public class QQManager extends PluginBase {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("{");
                 try {
-                    obj.toString();
                     jsonObject = new JSONObject(obj.toString());
                     code = jsonObject.optInt("ret");
                     Iterator<String> keys = jsonObject.keys();
